@@ -1,0 +1,31 @@
+package com.talsano.surveys.presentation.question.shape.micro.adapters
+
+import android.graphics.Rect
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.talsano.surveys.utils.RecyclerViewMetricsCalculator
+
+/**
+ * Pads the row so the outer items get sidePadding at the edges and inner items are a full
+ * itemSpacing apart.
+ */
+internal class HorizontalRatingItemDecoration(
+    private val itemCount: Int,
+    private val metricts: RecyclerViewMetricsCalculator.LayoutMetricsResult
+) : RecyclerView.ItemDecoration() {
+
+    override fun getItemOffsets(
+        rect: Rect,
+        view: View,
+        parent: RecyclerView,
+        s: RecyclerView.State
+    ) {
+        val itemPosition = parent.getChildAdapterPosition(view)
+        // Interior items get half the spacing on each side, so two neighbours sum to itemSpacing.
+        // A single item gets sidePadding on both sides.
+        rect.left = if (itemPosition == 0) metricts.sidePadding
+        else metricts.itemSpacing / 2
+        rect.right = if (itemPosition == itemCount - 1) metricts.sidePadding
+        else metricts.itemSpacing / 2
+    }
+}

@@ -1,0 +1,33 @@
+@file:JvmName("MiscUtilsKt")
+
+package com.talsano.surveys.utils
+
+import java.lang.reflect.Modifier
+import java.util.LinkedList
+
+/**
+ * Walks the class and every superclass, listing non-static fields as name=value. A null value
+ * prints as "null".
+ */
+internal fun reflectionToString(obj: Any): String {
+    val s = LinkedList<String?>()
+    var clazz: Class<*>? = obj.javaClass
+    while (clazz != null) {
+        clazz.declaredFields
+            .filter { !Modifier.isStatic(it.modifiers) }
+            .forEach {
+                // This is needed to read private fields.
+                it.isAccessible = true
+                s.add("${it.name}=${it[obj]?.toString()?.trim()}")
+            }
+        clazz = clazz.superclass
+    }
+    return "${obj.javaClass.simpleName}=[${s.joinToString(", ")}]"
+}
+
+/**
+ * Entries with null values are dropped, and the rest go into a new HashMap.
+ */
+fun <T> filterOutNullValues(map: Map<String, T?>): HashMap<String, T> = map
+    .mapNotNull { (key, value) -> value?.let { key to it } }
+    .toMap(hashMapOf())
