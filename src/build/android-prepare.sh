@@ -19,7 +19,7 @@ for kind in main test; do
     mkdir -p "$dir"
     unzip -qo "$aar" 'classes.jar' 'libs/*.jar' 'res/*' AndroidManifest.xml R.txt -d "$dir" 2>/dev/null || true
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-      [ -e "$jar" ] && unzip -qo "$jar" -d "$android/classes-$kind" -x 'META-INF/*'
+      [ -e "$jar" ] && unzip -qo "$jar" -d "$android/classes-$kind"
     done
     if [ "$kind" = main ] && [ -d "$dir/res" ]; then
       # Syntax that aapt v1 rejects.

@@ -76,13 +76,13 @@ internal class AnswersManager @JvmOverloads constructor(
 
         val ansewredQuestion = AnsweredSurveyPoint(
             surveyId = survey.id,
-            responseId = checkNotNull(responseIds[survey.id]),
-            questionId = question.id,
+            responseUuid = checkNotNull(responseIds[survey.id]),
+            surveyPointId = question.id,
             visitorData,
             VisitData().apply {
                 languageCode = survey.languageCode
             },
-            answers = answers,
+            responses = answers,
             integrationsPayload = integrationsPayload
         )
 

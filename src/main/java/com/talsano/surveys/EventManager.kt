@@ -25,7 +25,7 @@ internal class EventManager(
      * event path needs one loaded.
      */
     private val workspace: Workspace
-        get() = checkNotNull(persistenceManager.workspace)
+        get() = checkNotNull(persistenceManager.getWorkspace())
 
     fun addListener(listener: TalsanoEventListener) {
         listeners = listeners + listener
@@ -189,7 +189,7 @@ internal class EventManager(
     private fun onSurveySessionFinished(surveyId: String) {
         // With the flag false, the workspace is never refreshed here.
         if (REFRESH_CONFIG_ENABLED && isSurveyFastRecurring(surveyId)) {
-            workspaceLoader.refreshData()
+            workspaceLoader.loadWorkspace()
         }
     }
 

@@ -22,7 +22,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class PersistenceManager @JvmOverloads constructor(
+internal class PersistenceManager @JvmOverloads constructor(
     private val store: TalsanoStore,
     private val synchronizationStore: TalsanoSynchronizationStore,
     private val sessionStore: TalsanoSessionStore,
@@ -31,7 +31,7 @@ class PersistenceManager @JvmOverloads constructor(
     private val mainDispatcher: CoroutineDispatcher = Dispatchers.Main,
 ) : SynchronizationDataSource {
 
-    private val workspaceObservable = BehaviourObservable<Workspace>()
+    private val workspaceObservable = BehaviourObservable<Workspace?>()
     private val traitsObservable = BehaviourObservable<List<UserTrait>>()
     private val seenSurveyIdsToSendObservable = BehaviourObservable<Set<String>>()
     private val answeredObservable = BehaviourObservable<Set<AnsweredSurveyPoint>>()
@@ -54,7 +54,7 @@ class PersistenceManager @JvmOverloads constructor(
         }
 
         // Each load runs on the IO dispatcher, and its result is published on the main dispatcher.
-        initializeDataFromStore(workspaceObservable) { sessionStore.workspace }
+        initializeDataFromStore(workspaceObservable) { sessionStore.getWorkspace() }
         initializeDataFromStore(traitsObservable) { store.loadTraits() }
         initializeDataFromStore(seenSurveyIdsToSendObservable) { synchronizationStore.loadSeenSurveyIdsToSend() }
         initializeDataFromStore(answeredObservable) { synchronizationStore.loadAnswersToSend() }
@@ -176,7 +176,7 @@ class PersistenceManager @JvmOverloads constructor(
         val map: MutableMap<String, String> = HashMap(store.loadAlreadySentAttributes())
         // For keys present in both maps, the newly sent value replaces the stored one.
         map.putAll(lastSentAttributes)
-        val alreadySentAttributes = map.filterOutNullValues()
+        val alreadySentAttributes = filterOutNullValues(map)
         store.saveAlreadySentUserAttributes(alreadySentAttributes)
     }
 
@@ -232,13 +232,13 @@ class PersistenceManager @JvmOverloads constructor(
 
         // Observers receive whatever each store returns after being cleared, so they do not keep
         // pre-clear values.
-        workspaceObservable.notifyObservers(sessionStore.workspace)
+        workspaceObservable.notifyObservers(sessionStore.getWorkspace())
         traitsObservable.notifyObservers(store.loadTraits())
         seenSurveyIdsToSendObservable.notifyObservers(synchronizationStore.loadSeenSurveyIdsToSend())
         answeredObservable.notifyObservers(synchronizationStore.loadAnswersToSend())
     }
 
-    fun observeWorkspace(): Observable<Workspace> {
+    fun observeWorkspace(): Observable<Workspace?> {
         return workspaceObservable
     }
 
@@ -276,7 +276,7 @@ class PersistenceManager @JvmOverloads constructor(
         get() = store.loadLastPresentationTimes()
 
     fun getWorkspace(): Workspace? {
-        return sessionStore.workspace
+        return sessionStore.getWorkspace()
     }
 
     fun findUserTrait(attribute: String): UserTrait? {

@@ -72,7 +72,7 @@ object TalsanoAnswerFactory {
             if (includeComments) {
                 joinAnswerWithComment(answer)
             } else {
-                answer.answer
+                answer.answer.orEmpty()
             }
         }
 

@@ -51,6 +51,7 @@ internal class TargetingEngine(
             synchronized(this) {
                 updateTargetingEngine(it)
                 updateTargetingTimer(it)
+                targetingTimer.schedule(targetingState.activeScreens) { challengeSurveys() }
                 challengeSurveys()
             }
         }
@@ -94,7 +95,7 @@ internal class TargetingEngine(
         val screenConditions = workspace.surveys
             .flatMap { it.conditions ?: listOf() }
             .filter { it.conditionType == "screen" }
-            .map { ScreenTimer(screenName = it.values[0] as String, durationInMs = it.delayInSeconds * MILLIS_IN_SECOND) }
+            .map { ScreenTimer(screenName = it.values[0] as String, screenDelayInMillis = it.delayInSeconds * MILLIS_IN_SECOND) }
             .toSet()
 
         targetingTimer.setScreenConditions(screenConditions)

@@ -43,7 +43,7 @@ internal class MicroTalsanoCheckboxInput @JvmOverloads constructor(
     init {
         val view = inflate(context, R.layout.view_micro_talsano_checkbox_input, this)
         errorGroup = view.findViewById(R.id.view_micro_talsano_checkbox_input_error_group)
-        errorTextView = view.findViewById(R.id.view_micro_talsano_text_input_error)
+        errorTextView = view.findViewById(R.id.view_micro_talsano_checkbox_input_error)
         inputContainer = view.findViewById(R.id.view_micro_talsano_checkbox_input_container)
         inputCheckbox = view.findViewById(R.id.view_micro_talsano_checkbox_input_checkbox)
         inputCheckboxLabel =

@@ -39,7 +39,7 @@ internal class UserFilterAudienceLogicImpl(
         }
     }
 
-    private fun validateAttribute(attribute: AudienceUserFilterAttribute<*>, traits: List<UserTrait>): Boolean {
+    private fun validateAttribute(attribute: AudienceUserFilterAttribute, traits: List<UserTrait>): Boolean {
         // A missing trait fails the condition even for ANY; with duplicate keys only the first
         // trait counts.
         val trait = traits.firstOrNull { it.key == attribute.name } ?: return false

@@ -5,7 +5,7 @@ import android.content.SharedPreferences
 /**
  * Copies the stored last presentation times into the first presentation times key.
  */
-val MIGRATION_1_2 = object : TalsanoStoreMigration(targetSchemaVersion = 2) {
+internal val MIGRATION_1_2 = object : TalsanoStoreMigration(targetSchemaVersion = 2) {
 
     override fun migrate(sharedPrefs: SharedPreferences) {
         val lastPresentationTimes = sharedPrefs.getString("lastPresentationTimesKey", null)

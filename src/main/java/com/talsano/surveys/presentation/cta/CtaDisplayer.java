@@ -53,7 +53,7 @@ public class CtaDisplayer extends SurveyPointDisplayer<SurveyCtaSurveyPoint> {
         return new SurveyAnswerAction(
                 submitAnswer,
                 surveyPoint.getNextSurveyPointIdDependentFromAnswerType(),
-                surveyPoint.id
+                surveyPoint.getId()
         );
     }
 }

@@ -12,10 +12,10 @@ internal abstract class FormFragment<T : ColorScheme> : ContentFragment<T>() {
 
     // Maps a form field type to the input type of its text field.
     protected fun getInputType(fieldType: String): Int = when (fieldType) {
-        "email" -> InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
-        "first_name", "last_name" -> InputType.TYPE_TEXT_FLAG_CAP_WORDS
+        "email" -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+        "first_name", "last_name" -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_FLAG_CAP_WORDS
         "phone" -> InputType.TYPE_CLASS_PHONE
-        "website" -> InputType.TYPE_TEXT_VARIATION_URI
+        "website" -> InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_URI
         else -> InputType.TYPE_CLASS_TEXT
     }
 }

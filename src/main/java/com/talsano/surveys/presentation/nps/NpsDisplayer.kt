@@ -9,7 +9,7 @@ import com.talsano.surveys.presentation.base.SurveyAnswerAction
 import com.talsano.surveys.presentation.base.SurveyPointDisplayer
 
 class NpsDisplayer(surveyPoint: SurveyNpsSurveyPoint, displayEngine: DisplayEngine) :
-    SurveyPointDisplayer(surveyPoint, displayEngine) {
+    SurveyPointDisplayer<SurveyNpsSurveyPoint>(surveyPoint, displayEngine) {
 
     public override fun getDisplayConfiguration(): DisplayConfiguration {
         return DisplayConfiguration(
@@ -32,7 +32,7 @@ class NpsDisplayer(surveyPoint: SurveyNpsSurveyPoint, displayEngine: DisplayEngi
     }
 
     override fun resolveAnswerAction(
-        submitAnswer: SurveyAnswer?, contentAnswer: List<*>?
+        submitAnswer: SurveyAnswer?, contentAnswer: List<SurveyAnswer>?
     ): SurveyAnswerAction {
         // A null submit answer throws here, before the next-question lookup runs.
         submitAnswer!!

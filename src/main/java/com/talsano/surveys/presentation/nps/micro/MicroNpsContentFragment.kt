@@ -49,12 +49,12 @@ class MicroNpsContentFragment : NpsContentFragment<MicroColorScheme>() {
         super.onStart()
         // Clicks submit only between onStart and onStop. This does nothing while bindData has not
         // yet created the adapter.
-        adapter?.setOnNpsItemClick { nps -> onNpsItemClick(nps) }
+        adapter?.onNpsItemClick = { nps -> onNpsItemClick(nps) }
     }
 
     override fun onStop() {
         super.onStop()
-        adapter?.setOnNpsItemClick(null)
+        adapter?.onNpsItemClick = null
     }
 
     override fun findViews(view: View) {

@@ -14,7 +14,7 @@ import com.talsano.surveys.presentation.base.SurveyAnswerAction
 import com.talsano.surveys.presentation.base.SurveyPointDisplayer
 
 class QuestionDateDisplayer(surveyPoint: SurveyQuestionSurveyPoint, displayEngine: DisplayEngine) :
-    SurveyPointDisplayer(surveyPoint, displayEngine) {
+    SurveyPointDisplayer<SurveyQuestionSurveyPoint>(surveyPoint, displayEngine) {
     override fun getDisplayConfiguration(): DisplayConfiguration = DisplayConfiguration(
         false,
         true,

@@ -10,7 +10,7 @@ import com.talsano.surveys.presentation.base.SurveyAnswerAction
 import com.talsano.surveys.presentation.base.SurveyPointDisplayer
 
 class QuestionMultipleDisplayer(surveyPoint: SurveyQuestionSurveyPoint, displayEngine: DisplayEngine) :
-    SurveyPointDisplayer(surveyPoint, displayEngine) {
+    SurveyPointDisplayer<SurveyQuestionSurveyPoint>(surveyPoint, displayEngine) {
 
     override fun prepareContentFragment(): QuestionMultipleFragment<out ColorScheme?> {
         return designFactory.createMultipleQuestionFragment(surveyPoint as SurveyQuestionSurveyPoint)
@@ -32,7 +32,7 @@ class QuestionMultipleDisplayer(surveyPoint: SurveyQuestionSurveyPoint, displayE
         val settings = (surveyPoint as SurveyQuestionSurveyPoint).settings as SurveyPointMultipleSettings
 
         // A question without logic passes an empty list.
-        val questionLogic = settings.getLogic().orEmpty()
+        val questionLogic = settings.logic.orEmpty()
 
         val nextSurveyPointId = displayEngine.surveyLogic.getMultipleQuestionNextPointId(indexes, questionLogic)
 

@@ -13,7 +13,7 @@ import com.talsano.surveys.presentation.base.SurveyPointDisplayer
 class SmileyScaleDisplayer(
     surveyPoint: SurveyQuestionSurveyPoint,
     displayEngine: DisplayEngine
-) : SurveyPointDisplayer(surveyPoint, displayEngine) {
+) : SurveyPointDisplayer<SurveyQuestionSurveyPoint>(surveyPoint, displayEngine) {
 
     override fun getDisplayConfiguration(): DisplayConfiguration =
         DisplayConfiguration(false, false, true, false, true, true, true)
@@ -32,7 +32,7 @@ class SmileyScaleDisplayer(
      * submitAnswer must be non-null; null throws NullPointerException. The next point is resolved
      * from the submitted answer alone.
      */
-    override fun resolveAnswerAction(submitAnswer: SurveyAnswer?, contentAnswer: List<QuestionPointAnswer?>?): SurveyAnswerAction {
+    override fun resolveAnswerAction(submitAnswer: SurveyAnswer?, contentAnswer: List<SurveyAnswer>?): SurveyAnswerAction {
         return SurveyAnswerAction(
             submitAnswer!!,
             resolveNextQuestionId(submitAnswer.questionAnswerId),

@@ -75,7 +75,7 @@ class SurveyFormPointSettings() : Parcelable,
     }
 
     override fun toString(): String {
-        return this.reflectionToString()
+        return reflectionToString(this)
     }
 
     override fun translatedWith(translation: SurveyPointSettingsTranslation?): SurveyFormPointSettings {

@@ -122,14 +122,14 @@ class MicroDateView @JvmOverloads constructor(
         val days = List(daysCount) { (it + 1).toString() }
         dayWheelView.setWheelData(days)
         dayWheelView.setNewValue(calendar.get(Calendar.DAY_OF_MONTH).toString())
-        dayWheelView.setOnValueChanged(listener)
+        dayWheelView.onValueChanged = listener
     }
 
     private fun setupMonthWheel(listener: (String) -> Unit) {
         monthWheelView.setWheelData(currentMonths)
         val currentMonth = currentMonths[calendar.get(Calendar.MONTH)]
         monthWheelView.setNewValue(currentMonth)
-        monthWheelView.setOnValueChanged(listener)
+        monthWheelView.onValueChanged = listener
     }
 
     private fun setupYearWheel(listener: (String) -> Unit) {
@@ -141,7 +141,7 @@ class MicroDateView @JvmOverloads constructor(
         }
         yearWheelView.setWheelData(years)
         yearWheelView.setNewValue(calendar.get(Calendar.YEAR).toString())
-        yearWheelView.setOnValueChanged(listener)
+        yearWheelView.onValueChanged = listener
     }
 
     /**

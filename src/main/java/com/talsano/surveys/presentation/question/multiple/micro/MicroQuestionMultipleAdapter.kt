@@ -37,10 +37,10 @@ class MicroQuestionMultipleAdapter(
         val inflater = LayoutInflater.from(parent.context)
         return if (viewType == WITHOUT_COMMENT_VIEW_TYPE) {
             val view = inflater.inflate(R.layout.item_micro_question, parent, false)
-            MicroQuestionViewHolder(view, colorScheme, isMultiAnswerAllowed = true)
+            MicroQuestionViewHolder(view, colorScheme, isMultiQuestion = true)
         } else {
             val view = inflater.inflate(R.layout.item_micro_question_comment, parent, false)
-            MicroQuestionCommentViewHolder(view, colorScheme, isMultiAnswerAllowed = true)
+            MicroQuestionCommentViewHolder(view, colorScheme, isMultiQuestion = true)
         }
     }
 

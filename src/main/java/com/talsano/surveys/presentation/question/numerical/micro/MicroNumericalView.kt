@@ -64,7 +64,7 @@ class MicroNumericalView : FrameLayout {
      * Affects only the current adapter. bindData replaces the adapter, so set the listener again
      * after each bind.
      */
-    fun setOnNumericalItemClickListener(listener: MicroNumericalAdapter.Listener?) {
+    internal fun setOnNumericalItemClickListener(listener: MicroNumericalAdapter.Listener?) {
         adapter?.listener = listener
     }
 }

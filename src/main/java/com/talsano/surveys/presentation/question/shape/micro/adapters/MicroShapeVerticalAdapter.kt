@@ -61,7 +61,7 @@ class MicroShapeVerticalAdapter(
                 )
             // SRC_IN paints bgColor only where the background drawable is opaque, so its own color
             // is replaced and its shape is kept.
-            val bgBlendMode: ColorFilter =
+            val bgBlendMode: ColorFilter? =
                 BlendModeColorFilterCompat
                     .createBlendModeColorFilterCompat(bgColor, BlendModeCompat.SRC_IN)
             rootView.background.colorFilter = bgBlendMode
@@ -73,7 +73,7 @@ class MicroShapeVerticalAdapter(
                         colorScheme.answer,
                         MicroColorControlOpacity.ShapeNotSelected.opacityValue
                     )
-                val shapeBlendMode: ColorFilter =
+                val shapeBlendMode: ColorFilter? =
                     BlendModeColorFilterCompat
                         .createBlendModeColorFilterCompat(shapeColor, BlendModeCompat.SRC_IN)
                 shapeImageview.background = shapeDrawable

@@ -1,0 +1,3 @@
+package com.talsano.surveys
+
+data class SurveyClosedEvent(val surveyId: String)

@@ -1,0 +1,6 @@
+package com.talsano.surveys.entities.views
+
+interface AnswerableView {
+
+    fun getAnswer(): String
+}

@@ -1,0 +1,7 @@
+package com.talsano.surveys.infrastructure.network.image
+
+import android.widget.ImageView
+
+interface TalsanoImageLoader {
+    fun loadImage(url: String, imageView: ImageView)
+}
