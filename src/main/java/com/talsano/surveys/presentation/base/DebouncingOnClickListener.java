@@ -4,14 +4,13 @@ import android.os.SystemClock;
 import android.view.View;
 
 /**
- * Click listener that drops taps coming within a short window after the last accepted one. The
- * window is shared by all instances, so two buttons tapped at once submit only once.
+ * Click listener that drops taps coming within a short window after the last accepted one.
  */
 public abstract class DebouncingOnClickListener implements View.OnClickListener {
 
     private static final long DEBOUNCE_INTERVAL_MS = 500;
 
-    private static long lastClickTime = -DEBOUNCE_INTERVAL_MS;
+    private long lastClickTime = -DEBOUNCE_INTERVAL_MS;
 
     @Override
     public final void onClick(View v) {
