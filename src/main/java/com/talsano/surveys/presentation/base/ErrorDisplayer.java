@@ -1,12 +1,7 @@
 package com.talsano.surveys.presentation.base;
 
-import android.content.Context;
-
-import androidx.annotation.NonNull;
-
 /**
- * Shows an error message to the user.
+ * Shows an error message to the user. Talsano and SurveyActivity hold one; nothing calls it yet.
  */
 public interface ErrorDisplayer {
-    void displayError(@NonNull Context context, @NonNull String message);
 }
