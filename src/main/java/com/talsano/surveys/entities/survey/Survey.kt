@@ -28,7 +28,6 @@ data class Survey(
      */
     @Transient
     var answerCount: Int = 0
-        private set
 
     fun incrementAnswerCount() {
         answerCount++

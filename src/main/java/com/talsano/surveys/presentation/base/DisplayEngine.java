@@ -122,6 +122,8 @@ public class DisplayEngine {
     public synchronized void showSurvey(@NonNull Survey survey) {
         Theme theme = survey.getTheme();
         currentSurvey = survey;
+        // The workspace keeps the same Survey between showings: the progress starts again.
+        survey.setAnswerCount(0);
         colorScheme = createColorScheme(theme != null ? theme.getSettings() : null);
         designFactory = displayDesignEngine.getDesignFactory(theme != null ? theme.type : null);
         isShowingSurvey = true;
