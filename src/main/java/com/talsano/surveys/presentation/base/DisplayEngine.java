@@ -1,6 +1,8 @@
 package com.talsano.surveys.presentation.base;
 
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -199,7 +201,10 @@ public class DisplayEngine {
         if (nextPoint == null) {
             finishSurvey();
         } else {
-            nextQuestionObservable.notifyObservers(nextPoint.getDisplayer(this));
+            // Posted: the submitting fragment still finishes its click (a CTA link reads its
+            // activity) before the next point replaces it.
+            new Handler(Looper.getMainLooper()).post(
+                    () -> nextQuestionObservable.notifyObservers(nextPoint.getDisplayer(this)));
         }
     }
 
