@@ -95,7 +95,7 @@ internal class TargetingEngine(
         val screenConditions = workspace.surveys
             .flatMap { it.conditions ?: listOf() }
             .filter { it.conditionType == "screen" }
-            .map { ScreenTimer(screenName = it.values[0] as String, screenDelayInMillis = it.delayInSeconds * MILLIS_IN_SECOND) }
+            .flatMap { c -> c.values.map { ScreenTimer(screenName = it, screenDelayInMillis = c.delayInSeconds * MILLIS_IN_SECOND) } }
             .toSet()
 
         targetingTimer.setScreenConditions(screenConditions)
