@@ -134,15 +134,15 @@ class WorkspaceEntitiesTest {
     private fun assertExtraLogicAndTranslation(extra: Survey) {
         val points = extra.points
         assertEquals(
-            listOf(SurveyPointMultipleLogic(1, 2, -1, SurveyLogicMultipleCondition.INCLUDES_ANY, listOf(5L))),
+            listOf(SurveyPointMultipleLogic(1, -1, SurveyLogicMultipleCondition.INCLUDES_ANY, listOf(5L))),
             ((points[0] as SurveyQuestionSurveyPoint).settings as SurveyPointMultipleSettings).logic
         )
         assertEquals(
-            listOf(SurveyPointTextLogic(1, 3, 82, SurveyLogicTextCondition.ANSWER_CONTAINS, SurveyLogicOperator.AND, listOf("bad"))),
+            listOf(SurveyPointTextLogic(1, 82, SurveyLogicTextCondition.ANSWER_CONTAINS, SurveyLogicOperator.AND, listOf("bad"))),
             ((points[1] as SurveyQuestionSurveyPoint).settings as SurveyPointTextSettings).logic
         )
         assertEquals(
-            listOf(SurveyPointDateLogic(1, 4, 83, SurveyLogicDateCondition.QUESTION_IS_ANSWERED)),
+            listOf(SurveyPointDateLogic(1, 83, SurveyLogicDateCondition.QUESTION_IS_ANSWERED)),
             ((points[2] as SurveyQuestionSurveyPoint).settings as SurveyPointDateSettings).logic
         )
         val nps = points[3] as SurveyNpsSurveyPoint
@@ -153,7 +153,7 @@ class WorkspaceEntitiesTest {
         assertEquals(listOf("Nö", "Right", "Wie?"), listOf(nps.settings.textOnTheLeft, nps.settings.textOnTheRight, nps.title))
         val form = points[4] as SurveyFormSurveyPoint
         assertEquals(
-            listOf(SurveyPointFormLogic(1, 6, -1, SurveyLogicOperator.OR, listOf(SurveyLogicFormGroup(SurveyLogicFormCondition.IS_FILLED_IN, SurveyLogicOperator.AND, listOf(-1L))))),
+            listOf(SurveyPointFormLogic(1, -1, SurveyLogicOperator.OR, listOf(SurveyLogicFormGroup(SurveyLogicFormCondition.IS_FILLED_IN, SurveyLogicOperator.AND, listOf(-1L))))),
             form.settings.logic
         )
         assertEquals(listOf("Name", "Mail"), form.allFields!!.map { it.label })

@@ -10,13 +10,11 @@ import com.talsano.surveys.entities.readSerializableCompat
  */
 data class SurveyPointDateLogic(
     @Json(name = "order_number") val orderNumber: Int,
-    @Json(name = "uid") val uid: Long,
     @Json(name = "go_to") val goTo: Long,
     @Json(name = "condition") val condition: SurveyLogicDateCondition?
 ) : Parcelable {
     constructor(parcel: Parcel) : this(
         parcel.readInt(),
-        parcel.readLong(),
         parcel.readLong(),
         parcel.readSerializableCompat<SurveyLogicDateCondition>()
     )
@@ -24,7 +22,6 @@ data class SurveyPointDateLogic(
     override fun describeContents() = 0
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeInt(orderNumber)
-        dest.writeLong(uid)
         dest.writeLong(goTo)
         dest.writeSerializable(condition)
     }

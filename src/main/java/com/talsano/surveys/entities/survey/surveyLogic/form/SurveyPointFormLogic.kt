@@ -12,14 +12,12 @@ import com.talsano.surveys.entities.survey.surveyLogic.SurveyLogicOperator
  */
 data class SurveyPointFormLogic(
     @Json(name = "order_number") val orderNumber: Int,
-    @Json(name = "uid") val uid: Long,
     @Json(name = "go_to") val goTo: Long,
     @Json(name = "operator") val logicOperator: SurveyLogicOperator?,
     @Json(name = "groups") val groups: List<SurveyLogicFormGroup>
 ) : Parcelable {
     constructor(parcel: Parcel) : this(
         parcel.readInt(),
-        parcel.readLong(),
         parcel.readLong(),
         parcel.readSerializableCompat<SurveyLogicOperator>(),
         parcel.readListCompat<SurveyLogicFormGroup>()
@@ -28,7 +26,6 @@ data class SurveyPointFormLogic(
     override fun describeContents() = 0
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeInt(orderNumber)
-        dest.writeLong(uid)
         dest.writeLong(goTo)
         dest.writeSerializable(logicOperator)
         dest.writeList(groups)

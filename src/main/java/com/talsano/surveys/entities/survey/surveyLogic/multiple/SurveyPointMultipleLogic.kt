@@ -11,14 +11,12 @@ import com.talsano.surveys.entities.readSerializableCompat
  */
 data class SurveyPointMultipleLogic(
     @Json(name = "order_number") val orderNumber: Int,
-    @Json(name = "uid") val uid: Long,
     @Json(name = "go_to") val goTo: Long,
     @Json(name = "condition") val condition: SurveyLogicMultipleCondition?,
     @Json(name = "value") val values: List<Long>
 ) : Parcelable {
     constructor(parcel: Parcel) : this(
         parcel.readInt(),
-        parcel.readLong(),
         parcel.readLong(),
         parcel.readSerializableCompat<SurveyLogicMultipleCondition>(),
         parcel.readListCompat<Long>()
@@ -27,7 +25,6 @@ data class SurveyPointMultipleLogic(
     override fun describeContents() = 0
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeInt(orderNumber)
-        dest.writeLong(uid)
         dest.writeLong(goTo)
         dest.writeSerializable(condition)
         dest.writeList(values)

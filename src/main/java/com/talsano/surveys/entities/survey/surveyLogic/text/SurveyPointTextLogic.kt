@@ -12,7 +12,6 @@ import com.talsano.surveys.entities.survey.surveyLogic.SurveyLogicOperator
  */
 data class SurveyPointTextLogic(
     @Json(name = "order_number") val orderNumber: Int,
-    @Json(name = "uid") val uid: Long,
     @Json(name = "go_to") val goTo: Long,
     @Json(name = "condition") val condition: SurveyLogicTextCondition?,
     @Json(name = "operator") val operator: SurveyLogicOperator?,
@@ -24,7 +23,6 @@ data class SurveyPointTextLogic(
     constructor(parcel: Parcel) : this(
         parcel.readInt(),
         parcel.readLong(),
-        parcel.readLong(),
         parcel.readSerializableCompat<SurveyLogicTextCondition>(),
         parcel.readSerializableCompat<SurveyLogicOperator>(),
         parcel.readListCompat<String>()
@@ -33,7 +31,6 @@ data class SurveyPointTextLogic(
     override fun describeContents() = 0
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeInt(orderNumber)
-        dest.writeLong(uid)
         dest.writeLong(goTo)
         dest.writeSerializable(condition)
         dest.writeSerializable(operator)
