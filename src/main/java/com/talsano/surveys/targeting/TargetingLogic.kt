@@ -160,14 +160,14 @@ internal class TargetingLogic(
         currentScreens: Set<ActiveScreen>
     ): Boolean {
         // A listed screen passes when it is active and either has no delay or has been active
-        // longer than the delay. For example, created at 10000 ms with a 5 s delay, it passes once
-        // the current time exceeds 15000 ms.
+        // for the delay. For example, created at 10000 ms with a 5 s delay, it passes once the
+        // current time reaches 15000 ms, the moment the screen timer fires.
         val results = screenConditionToggle.screens.toList().map { screenName: String ->
             val screen = currentScreens.firstOrNull {
                 it.screenName == screenName
             }
             (screen != null && screenConditionToggle.delayInSeconds == 0) ||
-                    (screen != null && screen.timeOfCreationMs + screenConditionToggle.delayInSeconds * MILLIS_IN_SECOND < timestampProvider.currentTimeMillis())
+                    (screen != null && screen.timeOfCreationMs + screenConditionToggle.delayInSeconds * MILLIS_IN_SECOND <= timestampProvider.currentTimeMillis())
         }
 
         val result = results.any { it }

@@ -80,7 +80,7 @@ class TargetingRulesTest {
 
         val delayed = survey("d", listOf(SurveyCondition("screen", listOf("a", "b"), 5)))
         state.update(EnterScreen("b"))
-        now += 5000
+        now += 4999
         assertEquals(false, shows(delayed, null))
         now += 1
         assertEquals(true, shows(delayed, null))
