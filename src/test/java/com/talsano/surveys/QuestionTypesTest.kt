@@ -60,6 +60,9 @@ class QuestionTypesTest {
                 survey.put("conditions", JSONArray("""[{"type":"event","values":["show_nps"]}]"""))
             }
             val points = survey.getJSONArray("points")
+            if (survey.getString("id") == "survey-single") {
+                points.getJSONObject(1).put("content", "You said {answer.1001|nothing}. What do you like most?")
+            }
             val id = points.getJSONObject(0).getLong("id")
             val rule = JSONObject(rules[id] ?: continue).put("order_number", 1).put("uid", 1).put("go_to", id + 2)
             points.getJSONObject(0).getJSONObject("settings").put("logic", JSONArray().put(rule))
@@ -122,7 +125,13 @@ class QuestionTypesTest {
 
     private fun assertBranch(pointId: Long, vararg expected: SurveyAnswer) {
         assertAnswered(pointId, *expected)
-        assertEquals("after point $pointId", "Branch", title())
+        assertTitle("Branch", "after point $pointId")
+    }
+
+    /** The next point comes once the answer is stored. */
+    private fun assertTitle(expected: String, message: String? = null) {
+        runCatching { TestHost.waitFor(5_000) { title() == expected } }
+        assertEquals(message, expected, title())
     }
 
     @Test
@@ -135,7 +144,11 @@ class QuestionTypesTest {
         type(0, "blue")
         tap(submit)
         assertAnswered(1001, SurveyAnswer(content = "blue", answer = "Other", questionAnswerId = 10013))
-        assertEquals("What do you like most?", title())
+        // The next point's title recalls this answer, not the fallback or an earlier showing's.
+        assertTitle("You said Other. What do you like most?")
+        open { Talsano.leaveScreen("home"); Talsano.enterScreen("home") }
+        tap("Yes")
+        assertTitle("You said Yes. What do you like most?")
 
         open { Talsano.leaveScreen("home"); Talsano.enterScreen("home") }
         // A plain option submits at once; its rule ends the survey.

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.talsano.surveys.QuestionAnsweredEvent
 import com.talsano.surveys.R
@@ -70,7 +71,8 @@ class ExampleRun {
         val list = waitFor { survey.findFirst(RecyclerView::class.java)?.takeIf { it.childCount > 0 } }
         main.idleFor(Duration.ofSeconds(1))
         list.getChildAt(0).findClickable()!!.performClick()
-        val input = waitFor { survey.findViewById<EditText>(R.id.view_micro_talsano_text_input) }
+        waitFor { survey.findViewById<TextView>(R.id.fragment_micro_survey_point_title).takeIf { it.text.startsWith("What") } }
+        val input = survey.findViewById<EditText>(R.id.view_micro_talsano_text_input)
         input.setText("The surveys")
         main.idleFor(Duration.ofSeconds(1))
         survey.findViewById<View>(R.id.fragment_micro_default_submit_button).performClick()

@@ -38,7 +38,9 @@ import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
 import kotlinx.coroutines.SupervisorKt;
+import kotlin.Unit;
 import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
@@ -191,7 +193,7 @@ public class DisplayEngine {
         }
         AnswerDetails answerDetails = new AnswerDetails(answers, point, survey);
         int maxPath = point.getMaxPath();
-        BuildersKt.launch(
+        Job answerJob = BuildersKt.launch(
                 coroutineScope,
                 EmptyCoroutineContext.INSTANCE,
                 CoroutineStart.DEFAULT,
@@ -201,10 +203,14 @@ public class DisplayEngine {
         if (nextPoint == null) {
             finishSurvey();
         } else {
-            // Posted: the submitting fragment still finishes its click (a CTA link reads its
-            // activity) before the next point replaces it.
-            new Handler(Looper.getMainLooper()).post(
-                    () -> nextQuestionObservable.notifyObservers(nextPoint.getDisplayer(this)));
+            // Shown once the answer is stored, so that its recall tags find it. Posted: the
+            // submitting fragment still finishes its click (a CTA link reads its activity)
+            // before the next point replaces it.
+            answerJob.invokeOnCompletion(cause -> {
+                new Handler(Looper.getMainLooper()).post(
+                        () -> nextQuestionObservable.notifyObservers(nextPoint.getDisplayer(this)));
+                return Unit.INSTANCE;
+            });
         }
     }
 
