@@ -47,9 +47,10 @@ internal class TargetingEngine(
         persistenceManager.observeWorkspace().addObserver {
             // Same monitor as the @Synchronized methods, so screen and event updates never
             // interleave with a workspace swap. Containers and timers are rebuilt before the
-            // challenge, so it sees the new workspace.
+            // challenge, so it sees the new workspace; the challenge lock keeps a challenge from
+            // another thread off the list while it is refilled.
             synchronized(this) {
-                updateTargetingEngine(it)
+                synchronized(challengeLock) { updateTargetingEngine(it) }
                 updateTargetingTimer(it)
                 targetingTimer.schedule(targetingState.activeScreens) { challengeSurveys() }
                 challengeSurveys()

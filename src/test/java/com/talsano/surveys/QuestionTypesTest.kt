@@ -1,6 +1,8 @@
 package com.talsano.surveys
 
+import android.graphics.drawable.ColorDrawable
 import android.os.Looper
+import android.text.InputType
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -25,6 +27,7 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Calendar
+import java.util.Locale
 
 /**
  * Job 5 per point type: an answer chosen or typed in SurveyActivity reaches AnswersManager (the
@@ -63,6 +66,9 @@ class QuestionTypesTest {
             if (survey.getString("id") == "survey-single") {
                 points.getJSONObject(1).put("content", "You said {answer.1001|nothing}. What do you like most?")
             }
+            if (survey.getString("id") == "survey-smiley") {
+                points.getJSONObject(0).getJSONArray("answers").getJSONObject(4).put("possible_answer", "Delighted")
+            }
             val id = points.getJSONObject(0).getLong("id")
             val rule = JSONObject(rules[id] ?: continue).put("order_number", 1).put("uid", 1).put("go_to", id + 2)
             points.getJSONObject(0).getJSONObject("settings").put("logic", JSONArray().put(rule))
@@ -70,6 +76,11 @@ class QuestionTypesTest {
                 """{"type":"SurveyQuestion","id":${id + offset},"answer_type":"text","content":"$title","description":null,"max_path":0,"settings":{"logic":[]}}"""
             ))
         }
+        // Six shapes instead of five are listed vertically.
+        val shapes = (0 until surveys.length()).map { surveys.getJSONObject(it) }.first { it.getString("id") == "survey-shape" }
+        surveys.put(JSONObject(shapes.toString()).put("id", "survey-shape-long").put("conditions", JSONArray("""[{"type":"event","values":["show_shape_long"]}]""")).apply {
+            getJSONArray("points").getJSONObject(0).getJSONArray("answers").put(JSONObject("""{"id":70016,"possible_answer":"6"}"""))
+        })
         val file = File.createTempFile("workspace", ".json").apply { deleteOnExit() }
         file.writeText(workspace.toString())
         stub = TestHost.startStub(file.path)
@@ -174,12 +185,19 @@ class QuestionTypesTest {
         tap(submit)
         assertBranch(3001, SurveyAnswer(content = "Make it FASTER", answer = "Make it FASTER"))
 
-        open { Talsano.invokeEvent("show_date") }
-        activity.findViewById<MicroWheelPickerView>(R.id.view_micro_date_year_wheel)!!.onValueChanged!!(
-            (Calendar.getInstance().get(Calendar.YEAR) - 10).toString()
-        )
-        tap(submit)
-        val date = SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().apply { add(Calendar.YEAR, -10) }.time)
+        // The answer keeps ASCII digits on a device whose locale writes others.
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale("fa"))
+        try {
+            open { Talsano.invokeEvent("show_date") }
+            activity.findViewById<MicroWheelPickerView>(R.id.view_micro_date_year_wheel)!!.onValueChanged!!(
+                (Calendar.getInstance().get(Calendar.YEAR) - 10).toString()
+            )
+            tap(submit)
+        } finally {
+            Locale.setDefault(locale)
+        }
+        val date = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Calendar.getInstance().apply { add(Calendar.YEAR, -10) }.time)
         assertBranch(4001, SurveyAnswer(content = date, answer = date))
     }
 
@@ -196,9 +214,17 @@ class QuestionTypesTest {
         open { Talsano.invokeEvent("show_shape") }
         tap("5")
         assertBranch(7001, SurveyAnswer(answer = "5", questionAnswerId = 70015))
+        // Each vertical row keeps its rounded answer background.
+        open { Talsano.invokeEvent("show_shape_long") }
+        val rows = withId(R.id.item_micro_shape_vertical_root)
+        assertEquals(6, rows.size)
+        assertTrue(rows.none { it.background is ColorDrawable })
 
         // Smiley answers are saved without content.
         open { Talsano.invokeEvent("show_smiley") }
+        // No answer is labelled "Extremely happy" here: its face takes no answer.
+        tap(activity.findViewById<View>(R.id.fragment_micro_smiley_scale_extremely_happy)!!)
+        assertEquals("How do you feel about the app?", title())
         tap(activity.findViewById<View>(R.id.fragment_micro_smiley_scale_happy)!!)
         assertBranch(8001, SurveyAnswer(answer = "Happy", questionAnswerId = 80014))
 
@@ -215,6 +241,8 @@ class QuestionTypesTest {
         fun shown(errors: List<View>) = errors.map { it.visibility == View.VISIBLE }
         // Disabled until every required text field has a value.
         assertFalse(submit.isEnabled)
+        val email = all().filterIsInstance<EditText>()[1].inputType
+        assertEquals(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, email)
         type(0, "Ann")
         type(1, "ann@")
         assertTrue(submit.isEnabled)

@@ -23,12 +23,12 @@ public class TalsanoViewUtils {
 
     /**
      * Precondition: holder.itemView must be attached. Returns the nearest NestedScrollView
-     * ancestor, or the topmost ancestor if there is none.
+     * ancestor, or the topmost ViewGroup ancestor if there is none.
      */
     public static ViewGroup getHolderAnimationRoot(@NonNull RecyclerView.ViewHolder holder) {
         ViewParent parent = holder.itemView.getParent();
         while (!(parent instanceof NestedScrollView)) {
-            if (parent.getParent() == null) {
+            if (!(parent.getParent() instanceof ViewGroup)) {
                 return (ViewGroup) parent;
             }
             parent = parent.getParent();
@@ -42,7 +42,7 @@ public class TalsanoViewUtils {
     public static ViewGroup getMicroHolderAnimationRoot(@NonNull RecyclerView.ViewHolder holder) {
         ViewParent parent = holder.itemView.getParent();
         while (!(parent instanceof CardView)) {
-            if (parent.getParent() == null) {
+            if (!(parent.getParent() instanceof ViewGroup)) {
                 return (ViewGroup) parent;
             }
             parent = parent.getParent();

@@ -194,7 +194,7 @@ class SurveyLogicImpl : SurveyLogic {
         }
     }
 
-    // A field without an answer entry does not count as not filled in
+    // A field without an answer entry counts as not filled in
     private fun resolveIsNotFilledInFormLogic(
         answers: List<Pair<Long, String>>,
         logic: SurveyLogicFormGroup,
@@ -202,8 +202,8 @@ class SurveyLogicImpl : SurveyLogic {
         return when (logic.fieldOperator ?: return false) {
             SurveyLogicOperator.AND ->
                 logic.fields.isNotEmpty() &&
-                    logic.fields.all { id -> answers.firstOrNull { it.first == id }?.second?.isBlank() == true }
-            SurveyLogicOperator.OR -> logic.fields.any { id -> answers.firstOrNull { it.first == id }?.second?.isBlank() == true }
+                    logic.fields.all { id -> answers.firstOrNull { it.first == id }?.second?.isBlank() != false }
+            SurveyLogicOperator.OR -> logic.fields.any { id -> answers.firstOrNull { it.first == id }?.second?.isBlank() != false }
         }
     }
 

@@ -9,7 +9,7 @@ import kotlin.math.roundToInt
 
 internal object ColorHelper {
     private const val redBrightness = 299
-    private const val greenBrightness = 597
+    private const val greenBrightness = 587
     private const val blueBrightness = 114
     private const val contrastThreshold = 130.0
 

@@ -15,6 +15,7 @@ import com.talsano.surveys.presentation.question.date.QuestionDateFragment
 
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.Locale
 
 class MicroQuestionDateFragment : QuestionDateFragment<MicroColorScheme>() {
 
@@ -71,9 +72,9 @@ class MicroQuestionDateFragment : QuestionDateFragment<MicroColorScheme>() {
         val selectedDate = dateView.calendar.time
         return listOf(
             SurveyAnswer().apply {
-                // No explicit locale or time zone is given, so the date is formatted with the
-                // device defaults. content and answer hold the same string.
-                content = SimpleDateFormat(apiDateFormat).format(selectedDate)
+                // Locale.US keeps the digits ASCII whatever the device locale; the time zone is the
+                // device default. content and answer hold the same string.
+                content = SimpleDateFormat(apiDateFormat, Locale.US).format(selectedDate)
                 answer = content
             }
         )

@@ -110,9 +110,8 @@ internal class MicroSmileyScaleContentFragment : SmileyScaleContentFragment<Micr
         smileyUiLiveStateTypePairs.forEach { (imageView, smileyScaleType) ->
             imageView.setOnClickListener(object : DebouncingOnClickListener() {
                 override fun doClick(v: View?) {
-                    // Each label must be a key in answersMap; a click on a smiley whose label has
-                    // no entry throws here.
-                    val answer = answersMap[smileyScaleType]!!
+                    // A click on a smiley whose label has no entry in answersMap does nothing.
+                    val answer = answersMap[smileyScaleType] ?: return
                     SmileyScaleUtils.onSmileyClicked(answer, submitListener)
                 }
             })

@@ -1,6 +1,5 @@
 package com.talsano.surveys.presentation.question.shape.micro.adapters
 
-import android.graphics.Color
 import android.graphics.ColorFilter
 import android.graphics.drawable.Drawable
 import android.view.LayoutInflater
@@ -53,7 +52,6 @@ class MicroShapeVerticalAdapter(
             view.findViewById(R.id.item_micro_shape_vertical_label)
 
         init {
-            view.setBackgroundColor(Color.BLACK)
             val bgColor =
                 ColorHelper.getArgbValue(
                     colorScheme.answer,
