@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 
-/** Job 8 (listeners, integrations and their payload) and the recall tags of job 6. */
+/** Listeners, integrations and their payload, and the recall tags in titles. */
 @RunWith(RobolectricTestRunner::class)
 class ListenersTest {
     private var stub: Stub? = null

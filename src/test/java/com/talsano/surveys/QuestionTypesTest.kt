@@ -30,7 +30,7 @@ import java.util.Calendar
 import java.util.Locale
 
 /**
- * Job 5 per point type: an answer chosen or typed in SurveyActivity reaches AnswersManager (the
+ * Per point type: an answer chosen or typed in SurveyActivity reaches AnswersManager (the
  * pending answer it saves) and the type's logic picks the next point. The sample's first point of
  * each survey gets a rule that jumps over an "In order" point to "Branch".
  */

@@ -26,7 +26,7 @@ import org.robolectric.android.controller.ActivityController
 import java.io.File
 import java.time.Duration
 
-/** Job 6: the survey the targeting picks runs in SurveyActivity; then DisplayEngine's branches. */
+/** The survey the targeting picks runs in SurveyActivity; then DisplayEngine's branches. */
 @RunWith(RobolectricTestRunner::class)
 class SurveyScreenTest {
     private var stub: Stub? = null

@@ -16,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
 
-/** Jobs 2, 3, 4 and 10 through the public API: the targeting opens the survey its rules pick. */
+/** Screens, events, audiences and reset through the public API: the targeting opens the survey its rules pick. */
 @RunWith(RobolectricTestRunner::class)
 class TargetingFlowTest {
     private var stub: Stub? = null

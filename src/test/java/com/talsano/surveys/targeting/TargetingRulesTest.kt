@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner
 import java.util.Date
 import java.util.Locale
 
-/** Job 4: TargetingLogic with its real persistence, toggles and audience logic, a set clock and dice. */
+/** TargetingLogic with its real persistence, toggles and audience logic, a set clock and dice. */
 @RunWith(RobolectricTestRunner::class)
 class TargetingRulesTest {
     private var now = System.currentTimeMillis()

@@ -20,7 +20,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import java.util.Date
 
-/** Job 4: user attributes of each type, as UserFilterAudienceLogicImpl matches them against the traits. */
+/** User attributes of each type, as UserFilterAudienceLogicImpl matches them against the traits. */
 class UserAttributesRulesTest {
     private val now = 1_700_000_000_000L
     private val logic = UserFilterAudienceLogicImpl { now }

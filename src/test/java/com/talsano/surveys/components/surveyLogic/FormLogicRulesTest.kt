@@ -7,7 +7,7 @@ import com.talsano.surveys.entities.survey.surveyLogic.form.SurveyPointFormLogic
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Job 5: a form's rules, as SurveyLogicImpl picks the next point from the fields' answers. */
+/** A form's rules, as SurveyLogicImpl picks the next point from the fields' answers. */
 class FormLogicRulesTest {
     private fun next(condition: SurveyLogicFormCondition, fieldOperator: SurveyLogicOperator, vararg answers: Pair<Long, String>) =
         SurveyLogicImpl().getFormQuestionNextPointId(
