@@ -27,6 +27,16 @@ import java.util.Locale
 import java.util.concurrent.TimeUnit
 
 /**
+ * Converts screen delays from seconds to milliseconds.
+ */
+internal const val MILLIS_IN_SECOND = 1000
+
+/**
+ * Platform filter value that matches this device.
+ */
+internal const val ANDROID_PLATFORM = "android"
+
+/**
  * Decides whether a survey may be shown. Every condition toggle must pass, and at least one
  * audience must pass.
  */

@@ -7,6 +7,22 @@ import java.util.Locale
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 
+private const val RFC_822_PATTERN_WITH_MILLIS: String = "yyyy-MM-dd'T'HH:mm:ss.SSSZ"
+private const val RFC_822_PATTERN_NO_MILLIS: String = "yyyy-MM-dd'T'HH:mm:ssZ"
+private const val ISO_TIMEZONE_SUFFIX: Int = 3
+private const val RFC_TIMEZONE_SUFFIX: Int = 2
+private const val DATE_ONLY_ISO_PATTERN = "yyyy-MM-dd"
+
+// Formats the date as ISO 8601, with a colon inserted into the zone offset
+internal fun Date.toIsoString(timeZone: TimeZone = TimeZone.getDefault()): String =
+    SimpleDateFormat(RFC_822_PATTERN_NO_MILLIS, Locale.US).apply {
+        // The offset follows this zone, which is the device default unless one is passed. For
+        // example, "+0100" is rewritten as "+01:00".
+        this.timeZone = timeZone
+    }.format(this).let { date ->
+        date.dropLast(RFC_TIMEZONE_SUFFIX) + ":" + date.takeLast(RFC_TIMEZONE_SUFFIX)
+    }
+
 internal object DateUtils {
     @JvmStatic
     fun differenceBetweenDates(oldDate: Date, newDate: Date, timeUnit: TimeUnit): Long {
@@ -15,11 +31,6 @@ internal object DateUtils {
         val diffInMillis = newDate.time - oldDate.time
         return timeUnit.convert(diffInMillis, TimeUnit.MILLISECONDS)
     }
-
-    private const val RFC_822_PATTERN_WITH_MILLIS: String = "yyyy-MM-dd'T'HH:mm:ss.SSSZ"
-    private const val RFC_822_PATTERN_NO_MILLIS: String = "yyyy-MM-dd'T'HH:mm:ssZ"
-    private const val ISO_TIMEZONE_SUFFIX: Int = 3
-    private const val RFC_TIMEZONE_SUFFIX: Int = 2
 
     // The Z suffix is replaced with +00:00 and the colon of the zone offset is dropped,
     // so that the value can be parsed with an RFC 822 zone pattern
@@ -62,8 +73,6 @@ internal object DateUtils {
     internal fun isZonedDateTimeIsoString(value: String): Boolean {
         return fromIsoStringToMillis(value) != null
     }
-
-    private const val DATE_ONLY_ISO_PATTERN = "yyyy-MM-dd"
 
     /**
      * The input is parsed leniently, and text after the date is ignored, so "2020-01-02T03:04:05Z"

@@ -21,6 +21,11 @@ import com.talsano.surveys.utils.RecyclerViewMetricsCalculator
 import kotlin.jvm.JvmOverloads
 
 /**
+ * More answers than this switch a portrait layout to a vertical list.
+ */
+internal const val HORIZONTAL_ITEM_COUNT_THRESHOLD = 5
+
+/**
  * Shows the answer points as shapes in a list that is horizontal or vertical depending on answer
  * count and orientation.
  */

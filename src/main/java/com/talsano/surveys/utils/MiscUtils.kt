@@ -1,5 +1,3 @@
-@file:JvmName("MiscUtilsKt")
-
 package com.talsano.surveys.utils
 
 import java.lang.reflect.Modifier

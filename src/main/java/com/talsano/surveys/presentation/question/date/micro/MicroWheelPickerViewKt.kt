@@ -1,1 +1,0 @@
-package com.talsano.surveys.presentation.question.date.micro
