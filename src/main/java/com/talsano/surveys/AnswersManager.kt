@@ -31,7 +31,7 @@ internal class AnswersManager @JvmOverloads constructor(
      */
     private val responseIds: MutableMap<String, String> = ConcurrentHashMap()
 
-    fun surveySeen(survey: Survey, lastPresenationTime: Date) {
+    fun surveySeen(survey: Survey, showTime: Date) {
         // Every showing of a survey gets a new response id, so answers from a later showing are
         // not merged with earlier ones.
         responseIds[survey.id] = UUID.randomUUID().toString()
@@ -40,7 +40,7 @@ internal class AnswersManager @JvmOverloads constructor(
         CoroutineScope(ioDispatcher).launch {
             try {
                 persistenceManager.saveSeenSurveyToSend(survey.id)
-                persistenceManager.saveSeenSurvey(survey.id, lastPresenationTime)
+                persistenceManager.saveSeenSurvey(survey.id, showTime)
                 logger.log("`Seen` status of survey ${survey.id} has been saved.")
             } catch (e: Exception) {
                 val exception = IllegalStateException("Could not save the `seen` status of the survey", e)
@@ -74,7 +74,7 @@ internal class AnswersManager @JvmOverloads constructor(
 
         val integrationsPayload = eventManager.onWillSendAnswer()
 
-        val ansewredQuestion = AnsweredSurveyPoint(
+        val answeredQuestion = AnsweredSurveyPoint(
             surveyId = survey.id,
             responseUuid = checkNotNull(responseIds[survey.id]),
             surveyPointId = question.id,
@@ -87,15 +87,15 @@ internal class AnswersManager @JvmOverloads constructor(
         )
 
         // A failed save is logged and swallowed, so the answered event below still fires.
-        saveAnsweredQuestion(ansewredQuestion, question.id)
+        saveAnsweredQuestion(answeredQuestion, question.id)
 
-        eventManager.questionAnswered(ansewredQuestion.responseUuid!!, visitorData.visitorUuid, answerDetails)
+        eventManager.questionAnswered(answeredQuestion.responseUuid!!, visitorData.visitorUuid, answerDetails)
     }
 
-    private suspend fun saveAnsweredQuestion(ansewredQuestion: AnsweredSurveyPoint, questionId: Long) {
+    private suspend fun saveAnsweredQuestion(answeredQuestion: AnsweredSurveyPoint, questionId: Long) {
         try {
             withContext(ioDispatcher) {
-                persistenceManager.saveAnsweredQuestion(ansewredQuestion)
+                persistenceManager.saveAnsweredQuestion(answeredQuestion)
                 logger.log("Answer to the question (id: ${questionId}) has been saved and will be sent.")
             }
         } catch (e: Exception) {

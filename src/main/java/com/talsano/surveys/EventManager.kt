@@ -59,8 +59,7 @@ internal class EventManager(
     ) {
         receivedAnswer = true
         runOnMainThread {
-            val listeners = getListenersToNotify()
-            for (listener in listeners) {
+            for (listener in getListenersToNotify()) {
                 // Plain listeners always get input fields; integration listeners only when their
                 // provider's workspace entry sets sendInputFields.
                 val event = buildQuestionAnsweredEvent(
@@ -156,8 +155,7 @@ internal class EventManager(
 
         // Listener order decides clashes: a later listener's key overwrites an earlier one's.
         getEnabledIntegrationListeners().forEach { listener ->
-            val listenerPayload = listener.onWillSendAnswer()
-            payload.putAll(listenerPayload)
+            payload.putAll(listener.onWillSendAnswer())
         }
 
         return payload

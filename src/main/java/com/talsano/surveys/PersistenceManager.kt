@@ -15,7 +15,6 @@ import java.util.Date
 import java.util.HashMap
 import java.util.HashSet
 import java.util.concurrent.Callable
-import kotlin.jvm.JvmOverloads
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -135,7 +134,7 @@ internal class PersistenceManager @JvmOverloads constructor(
         val set: Set<String> = synchronizationStore.loadSeenSurveyIdsToSend()
         val updatedSeenIds = set + surveyId
 
-        synchronizationStore.saveSeenSurveyToSendId(updatedSeenIds)
+        synchronizationStore.saveSeenSurveyIdsToSend(updatedSeenIds)
 
         // Observers get the set read back from the store after saving, not the locally computed
         // one.
@@ -146,7 +145,7 @@ internal class PersistenceManager @JvmOverloads constructor(
         val set: Set<String> = synchronizationStore.loadSeenSurveyIdsToSend()
         val updatedSeenIds = set - surveyId
 
-        synchronizationStore.saveSeenSurveyToSendId(updatedSeenIds)
+        synchronizationStore.saveSeenSurveyIdsToSend(updatedSeenIds)
 
         seenSurveyIdsToSendObservable.notifyObservers(synchronizationStore.loadSeenSurveyIdsToSend())
     }
@@ -158,7 +157,7 @@ internal class PersistenceManager @JvmOverloads constructor(
         // The answer is also kept in the session store, where findAnswer reads it.
         // removeAnsweredQuestion only touches the synchronization set.
         sessionStore.saveAnswer(answeredPoint)
-        synchronizationStore.saveAnswerToSend(updatedAnswers)
+        synchronizationStore.saveAnswersToSend(updatedAnswers)
 
         answeredObservable.notifyObservers(updatedAnswers)
     }
@@ -167,7 +166,7 @@ internal class PersistenceManager @JvmOverloads constructor(
         val set: Set<AnsweredSurveyPoint> = synchronizationStore.loadAnswersToSend()
         val updatedAnswers = set - answeredPoint
 
-        synchronizationStore.saveAnswerToSend(updatedAnswers)
+        synchronizationStore.saveAnswersToSend(updatedAnswers)
 
         answeredObservable.notifyObservers(updatedAnswers)
     }
@@ -283,7 +282,7 @@ internal class PersistenceManager @JvmOverloads constructor(
         return store.findUserTrait(attribute)
     }
 
-    fun findAnswer(answerId: Long): AnsweredSurveyPoint? {
-        return sessionStore.findAnswer(answerId)
+    fun findAnswer(surveyPointId: Long): AnsweredSurveyPoint? {
+        return sessionStore.findAnswer(surveyPointId)
     }
 }

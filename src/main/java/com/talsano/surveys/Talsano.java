@@ -96,19 +96,19 @@ public class Talsano {
     public static void enterScreen(@NonNull String screenName) {
         assertInitialised();
         // Every targeting call first reloads a missing or stale workspace.
-        instance.resetIfOutdated();
+        instance.reloadWorkspaceIfOutdated();
         instance.targetingEngine.userEntersScreen(screenName);
     }
 
     public static void leaveScreen(@NonNull String screenName) {
         assertInitialised();
-        instance.resetIfOutdated();
+        instance.reloadWorkspaceIfOutdated();
         instance.targetingEngine.userLeavesScreen(screenName);
     }
 
     public static void invokeEvent(@NonNull String eventName) {
         assertInitialised();
-        instance.resetIfOutdated();
+        instance.reloadWorkspaceIfOutdated();
         instance.targetingEngine.invokeEvent(eventName);
     }
 
@@ -179,7 +179,7 @@ public class Talsano {
         }
     }
 
-    private void resetIfOutdated() {
+    private void reloadWorkspaceIfOutdated() {
         Workspace workspace = persistenceManager.getWorkspace();
         // The difference is the minute count from DateUtils. A difference of 11 reloads, while
         // exactly 10 does not.

@@ -83,7 +83,7 @@ public class TalsanoComponent {
     private TalsanoSessionStore sessionStore;
     private TextRecallingManager textRecallingManager;
     private Moshi moshi;
-    private TalsanoSerializer deserializer;
+    private TalsanoSerializer serializer;
     private TalsanoApi talsanoApi;
     private TalsanoStore talsanoStore;
     private SharedPreferences sharedPrefs;
@@ -139,7 +139,7 @@ public class TalsanoComponent {
             persistenceManager = new PersistenceManager(
                     provideTalsanoStore(),
                     provideSynchronizationStore(),
-                    provideSessionManager(),
+                    provideSessionStore(),
                     provideVersionProvider()
             );
         }
@@ -290,10 +290,10 @@ public class TalsanoComponent {
     }
 
     private synchronized TalsanoSerializer provideSerializer() {
-        if (deserializer == null) {
-            deserializer = new MoshiTalsanoSerializer(provideMoshi());
+        if (serializer == null) {
+            serializer = new MoshiTalsanoSerializer(provideMoshi());
         }
-        return deserializer;
+        return serializer;
     }
 
     private synchronized Moshi provideMoshi() {
@@ -304,7 +304,7 @@ public class TalsanoComponent {
         return moshi;
     }
 
-    private synchronized TalsanoSessionStore provideSessionManager() {
+    private synchronized TalsanoSessionStore provideSessionStore() {
         if (sessionStore == null) {
             sessionStore = new TalsanoSessionStore();
         }
@@ -395,7 +395,7 @@ public class TalsanoComponent {
         if (surveyConditionsContainerFactory == null) {
             surveyConditionsContainerFactory = new SurveyConditionsContainerFactory(
                     provideConditionToggleFactory(),
-                    provideSessionManager()
+                    provideSessionStore()
             );
         }
         return surveyConditionsContainerFactory;

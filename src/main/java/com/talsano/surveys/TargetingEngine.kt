@@ -65,7 +65,7 @@ internal class TargetingEngine(
             challengeSurveys()
         }
         screenOrientationProvider.observeOrientationChanges().addObserver {
-            targetingState.update(TargetingStateAction.UpdateScreenOrientation(it!!))
+            targetingState.update(TargetingStateAction.UpdateScreenOrientation(it))
 
             // Re-check surveys only once the orientation has settled for a while
             scheduledScreenOrientationChallenge?.cancel()

@@ -2,7 +2,7 @@ package com.talsano.surveys
 
 import com.talsano.surveys.utils.DateUtils
 
-internal class TextRecallingManager constructor(
+internal class TextRecallingManager(
     private val persistenceManager: PersistenceManager
 ) {
 

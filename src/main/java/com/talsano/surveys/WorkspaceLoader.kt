@@ -8,7 +8,6 @@ import com.talsano.surveys.infrastructure.network.mapToWorkspace
 
 import java.util.Date
 
-import kotlin.jvm.JvmOverloads
 
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope

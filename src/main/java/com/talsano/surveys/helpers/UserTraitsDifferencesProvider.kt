@@ -6,7 +6,7 @@ class UserTraitsDifferencesProvider {
 
     /**
      * Key to value of each trait with a value that was not sent yet, or was sent with another
-     * value. Cleared (null) values are skipped; a repeated key keeps its last value.
+     * value. Cleared (null) values are skipped; for a repeated key the last differing value wins.
      */
     fun calculateTraitsDifferences(
         alreadySent: Map<String, String>,

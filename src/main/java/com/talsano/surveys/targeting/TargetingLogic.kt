@@ -49,17 +49,15 @@ internal class TargetingLogic(
 ) {
 
     fun shouldShowSurvey(surveyContainer: SurveyConditionsContainer, targetingState: TargetingState): Boolean {
-        val result = challengeSurveyConditions(surveyContainer, targetingState)
-
-        return result
+        return challengeSurveyConditions(surveyContainer, targetingState)
     }
 
     private fun challengeSurveyConditions(
         surveyContainer: SurveyConditionsContainer,
         targetingState: TargetingState
     ): Boolean {
-        // Both checks always run, and every toggle is evaluated. A chance roll is therefore made
-        // and cached even when another toggle or every audience fails.
+        // Both checks always run, and every condition toggle is evaluated. A chance roll is
+        // therefore made and cached even when another toggle or every audience fails.
         val conditionTogglesSatisfied = challengeConditionToggles(surveyContainer, targetingState)
         val anyAudienceSatisfied = challengeAudiences(surveyContainer, targetingState)
 
@@ -80,7 +78,7 @@ internal class TargetingLogic(
             }
         }
 
-        return results.all { result: Boolean -> result }
+        return results.all { it }
     }
 
     private fun challengeAudiences(
@@ -117,14 +115,12 @@ internal class TargetingLogic(
         }
         // The relation is folded pairwise, so AND needs every toggle true and OR needs any one. A
         // container with no toggles passes.
-        val result: Boolean = results.reduceOrNull { a, b ->
+        return results.reduceOrNull { a, b ->
             when (audienceToggleContainer.relation) {
                 AudienceRelation.AND -> a && b
                 AudienceRelation.OR -> a || b
             }
         } ?: true
-
-        return result
     }
 
     private fun challengeEventToggle(eventConditionToggle: EventConditionToggle, eventName: String?): Boolean {
@@ -143,7 +139,7 @@ internal class TargetingLogic(
         val isLoggedIn = user_id_trait?.value != null
         // The filter's first value must be a Boolean. True targets known users and false targets
         // anonymous ones.
-        val shouldBeKnown = knownUserAudienceToggle.filter.values[0] as Boolean
+        val shouldBeKnown = knownUserAudienceToggle.filter.values[0]
         val result = isLoggedIn == shouldBeKnown
 
         return if (knownUserAudienceToggle.filter.exclude) !result else result
@@ -180,9 +176,7 @@ internal class TargetingLogic(
                     (screen != null && screen.timeOfCreationMs + screenConditionToggle.delayInSeconds * MILLIS_IN_SECOND <= timestampProvider.currentTimeMillis())
         }
 
-        val result = results.any { it }
-
-        return result
+        return results.any { it }
     }
 
     private fun challengeUserTraitsToggle(

@@ -74,7 +74,7 @@ internal class TargetingState(
         // Entering a screen that is already active keeps its first entry time, so repeated enters
         // do not move it forward.
         if (activeScreen == null) {
-            this._activeScreens = _activeScreens.plus(
+            _activeScreens = _activeScreens.plus(
                 ActiveScreen(
                     screenName,
                     timestampProvider.currentTimeMillis(),

@@ -71,12 +71,11 @@ object ContactFormValidator {
      * Confirmation and security_info fields never count as required, even when flagged. A null
      * field list gives false.
      */
-    fun doesSurveyFormPointContainRequiredFormField(formFields: SurveyFormSurveyPoint): Boolean {
-        return formFields.allFields?.any { formField ->
-            val isRequired = formField.required &&
+    fun doesSurveyFormPointContainRequiredFormField(surveyPoint: SurveyFormSurveyPoint): Boolean {
+        return surveyPoint.allFields?.any { formField ->
+            formField.required &&
                     formField.fieldType != "security_info" &&
                     formField.fieldType != "confirmation"
-            isRequired
         } ?: false
     }
 }

@@ -8,7 +8,7 @@ import java.util.LinkedList
  * prints as "null".
  */
 internal fun reflectionToString(obj: Any): String {
-    val s = LinkedList<String?>()
+    val fieldEntries = LinkedList<String?>()
     var clazz: Class<*>? = obj.javaClass
     while (clazz != null) {
         clazz.declaredFields
@@ -16,11 +16,11 @@ internal fun reflectionToString(obj: Any): String {
             .forEach {
                 // This is needed to read private fields.
                 it.isAccessible = true
-                s.add("${it.name}=${it[obj]?.toString()?.trim()}")
+                fieldEntries.add("${it.name}=${it[obj]?.toString()?.trim()}")
             }
         clazz = clazz.superclass
     }
-    return "${obj.javaClass.simpleName}=[${s.joinToString(", ")}]"
+    return "${obj.javaClass.simpleName}=[${fieldEntries.joinToString(", ")}]"
 }
 
 /**

@@ -9,10 +9,8 @@ object PanelAnswerUrlBuilder {
      * encoding.
      */
     fun build(templateUrl: String, surveyId: String, responseUuid: String): String {
-        val urlTemplate = templateUrl
+        return templateUrl
             .replace(SURVEY_ID_PLACEHOLDER, surveyId)
             .replace(RESPONSE_UUID_PLACEHOLDER, responseUuid)
-
-        return urlTemplate
     }
 }

@@ -15,11 +15,7 @@ public class TalsanoViewUtils {
     /**
      * One mutable static instance, shared by every caller.
      */
-    public static Transition DEFAULT_QUESTION_COMMENT_TRANSITION;
-
-    static {
-        DEFAULT_QUESTION_COMMENT_TRANSITION = new ChangeBounds();
-    }
+    public static Transition DEFAULT_QUESTION_COMMENT_TRANSITION = new ChangeBounds();
 
     /**
      * Precondition: holder.itemView must be attached. Returns the nearest NestedScrollView

@@ -90,11 +90,11 @@ internal class UserFilterAudienceLogicImpl(
 
         return when (attribute.operator) {
             AudienceUserFilterNumberAttributeOperator.IS_EQUAL -> {
-                attribute.values.any { traitValue == it.toDouble() }
+                attribute.values.any { traitValue == it }
             }
 
             AudienceUserFilterNumberAttributeOperator.IS_NOT_EQUAL -> {
-                attribute.values.all { traitValue != it.toDouble() }
+                attribute.values.all { traitValue != it }
             }
 
             AudienceUserFilterNumberAttributeOperator.IS_GREATER_THAN -> {

@@ -171,12 +171,12 @@ class SurveyLogicImpl : SurveyLogic {
 
     private fun resolveFormGroup(
         answers: List<Pair<Long, String>>,
-        surveyLogic: SurveyLogicFormGroup,
+        group: SurveyLogicFormGroup,
     ): Boolean {
-        return when (surveyLogic.condition ?: return false) {
-            SurveyLogicFormCondition.HAS_ANY_VALUE -> resolveHasAnyValueFormLogic(answers, surveyLogic)
-            SurveyLogicFormCondition.IS_FILLED_IN -> resolveIsFilledInFormLogic(answers, surveyLogic)
-            SurveyLogicFormCondition.IS_NOT_FILLED_IN -> resolveIsNotFilledInFormLogic(answers, surveyLogic)
+        return when (group.condition ?: return false) {
+            SurveyLogicFormCondition.HAS_ANY_VALUE -> resolveHasAnyValueFormLogic(answers, group)
+            SurveyLogicFormCondition.IS_FILLED_IN -> resolveIsFilledInFormLogic(answers, group)
+            SurveyLogicFormCondition.IS_NOT_FILLED_IN -> resolveIsNotFilledInFormLogic(answers, group)
         }
     }
 

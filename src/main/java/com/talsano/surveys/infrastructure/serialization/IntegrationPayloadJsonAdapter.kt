@@ -7,8 +7,9 @@ import com.squareup.moshi.JsonWriter
 import com.talsano.surveys.IntegrationPayload
 
 /**
- * Strings, booleans, Ints and Doubles are written as plain JSON values. Other numbers are written
- * as {"type": "long", "value": 5} and the like, because a payload of 5L must not read back as 5.
+ * Strings, booleans, Ints and Doubles are written as plain JSON values. Longs, Floats, Shorts and
+ * Bytes are written as {"type": "long", "value": 5} and the like, because a payload of 5L must
+ * not read back as 5.
  */
 internal class IntegrationPayloadJsonAdapter : JsonAdapter<IntegrationPayload>() {
 
@@ -27,11 +28,11 @@ internal class IntegrationPayloadJsonAdapter : JsonAdapter<IntegrationPayload>()
             null -> writer.nullValue()
             is String -> writer.value(payload)
             is Boolean -> writer.value(payload)
-            is Int, is Double -> writer.value(payload as Number)
+            is Int, is Double -> writer.value(payload)
             is Long, is Float, is Short, is Byte -> {
                 writer.beginObject()
                 writer.name(TYPE).value(payload.javaClass.simpleName.lowercase())
-                writer.name(VALUE).value(payload as Number)
+                writer.name(VALUE).value(payload)
                 writer.endObject()
             }
             // Any other Number goes as a plain number and reads back as Int, Long or Double.

@@ -34,15 +34,15 @@ public class SerializedSharedPrefsTalsanoSynchronizationStore implements Talsano
     }
 
     @Override
-    public void saveSeenSurveyToSendId(@NonNull Set<String> seenSurveysIds) {
+    public void saveSeenSurveyIdsToSend(@NonNull Set<String> seenSurveysIds) {
         preferences.edit().putStringSet(SEEN_SURVEY_IDS_TO_SEND_KEY, seenSurveysIds).apply();
     }
 
     @Override
-    public void saveAnswerToSend(@NonNull Set<AnsweredSurveyPoint> answerToSend) {
+    public void saveAnswersToSend(@NonNull Set<AnsweredSurveyPoint> answersToSend) {
         preferences.edit().putString(
                 ANSWERS_TO_SEND_KEY,
-                serializer.serializeAnsweredSurveyPoints(answerToSend)
+                serializer.serializeAnsweredSurveyPoints(answersToSend)
         ).apply();
     }
 

@@ -20,7 +20,7 @@ internal class TalsanoSessionStore : SessionStore {
         answers[checkNotNull(answer.surveyPointId)] = answer
     }
 
-    override fun findAnswer(answerId: Long) = answers[answerId]
+    override fun findAnswer(surveyPointId: Long) = answers[surveyPointId]
 
     /**
      * Creates and keeps a cache on first lookup, so each id always gets the same instance.

@@ -57,11 +57,11 @@ public interface TalsanoStore {
     @NonNull
     Map<String, Date> loadFirstPresentationTimes();
 
-    void saveSurveysFirstPresentationTimes(@NotNull Map<String, Date> presentationSurveyIdsMap);
+    void saveSurveysFirstPresentationTimes(@NotNull Map<String, Date> presentationTimesMap);
 
     @NonNull
     Map<String, Date> loadLastPresentationTimes();
 
-    void saveSurveysLastPresentationTimes(@NotNull Map<String, Date> presentationSurveyIdsMap);
+    void saveSurveysLastPresentationTimes(@NotNull Map<String, Date> presentationTimesMap);
 
 }

@@ -11,9 +11,9 @@ import java.util.Set;
  */
 public interface TalsanoSynchronizationStore {
 
-    void saveSeenSurveyToSendId(@NonNull Set<String> seenSurveysIds);
+    void saveSeenSurveyIdsToSend(@NonNull Set<String> seenSurveysIds);
 
-    void saveAnswerToSend(@NonNull Set<AnsweredSurveyPoint> answerToSend);
+    void saveAnswersToSend(@NonNull Set<AnsweredSurveyPoint> answersToSend);
 
     void clear();
 

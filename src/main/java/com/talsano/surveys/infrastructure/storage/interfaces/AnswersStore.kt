@@ -9,5 +9,5 @@ internal interface AnswersStore {
     /**
      * Returns null when no answer was saved under this id.
      */
-    fun findAnswer(answerId: Long): AnsweredSurveyPoint?
+    fun findAnswer(surveyPointId: Long): AnsweredSurveyPoint?
 }
