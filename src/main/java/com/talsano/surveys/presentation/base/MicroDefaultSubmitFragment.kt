@@ -45,19 +45,19 @@ class MicroDefaultSubmitFragment : DefaultSubmitFragment<MicroColorScheme>() {
     }
 
     override fun bindData(savedInstanceState: Bundle?) {
-        // Missing arguments fall back to an empty label and a shown divider.
+        // Missing arguments fall back to an empty label and a shown footer.
         val submitText = arguments?.getString(EXTRA_SUBMIT_TEXT) ?: ""
-        val hideDivider = arguments?.getBoolean(EXTRA_HIDE_FOOTER) ?: false
+        val hideFooter = arguments?.getBoolean(EXTRA_HIDE_FOOTER) ?: false
 
         setClickListeners()
         setButtonText(submitText)
-        positionViewForLandscape(hideDivider)
+        positionViewForLandscape(hideFooter)
     }
 
     override fun onContentInitialValidationStateUpdate(isSuccess: Boolean) {
         val mode = arguments?.let {
             // The typed getSerializable overload exists only from API 33 on
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 it.getSerializable(EXTRA_SUBMIT_VALIDATION_TYPE, SubmitValidationType::class.java)
             } else {
                 it.getSerializable(EXTRA_SUBMIT_VALIDATION_TYPE) as? SubmitValidationType
@@ -109,8 +109,6 @@ class MicroDefaultSubmitFragment : DefaultSubmitFragment<MicroColorScheme>() {
      * Portrait keeps the widths from the layout file; only landscape changes them.
      */
     private fun positionViewForLandscape(hideFooter: Boolean) {
-        val resources = resources
-
         if (!ScreenUtils.isLandscape(resources)) {
             return
         }

@@ -57,8 +57,7 @@ class MicroSurveyPointFragment : SurveyPointFragment<MicroColorScheme>() {
 
         val isPopup = !displayEngine.isSurveyFullScreen
         adjustWindowSize(isPopup)
-        val packContentAndSubmitTogether = displayConfiguration.packContentAndSubmitTogether
-        adjustConstraints(packContentAndSubmitTogether, isPopup)
+        adjustConstraints(displayConfiguration.packContentAndSubmitTogether, isPopup)
         adjustViewBackground(view, colorScheme.answer)
         // A popup leaves the status bar transparent. Full screen tints it with the answer colour
         // so it matches the dimmed root background.

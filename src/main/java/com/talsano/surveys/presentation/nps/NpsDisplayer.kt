@@ -11,7 +11,7 @@ import com.talsano.surveys.presentation.base.SurveyPointDisplayer
 class NpsDisplayer(surveyPoint: SurveyNpsSurveyPoint, displayEngine: DisplayEngine) :
     SurveyPointDisplayer<SurveyNpsSurveyPoint>(surveyPoint, displayEngine) {
 
-    public override fun getDisplayConfiguration(): DisplayConfiguration {
+    override fun getDisplayConfiguration(): DisplayConfiguration {
         return DisplayConfiguration(
             false,
             false,
@@ -24,11 +24,11 @@ class NpsDisplayer(surveyPoint: SurveyNpsSurveyPoint, displayEngine: DisplayEngi
     }
 
     override fun prepareContentFragment(): NpsContentFragment<*> {
-        return designFactory.createNpsContentFragment(surveyPoint as SurveyNpsSurveyPoint)
+        return designFactory.createNpsContentFragment(surveyPoint)
     }
 
     override fun prepareSubmitFragment(context: Context?): NpsSubmitFragment<*> {
-        return designFactory.createNpsSubmitFragment(surveyPoint as SurveyNpsSurveyPoint)
+        return designFactory.createNpsSubmitFragment(surveyPoint)
     }
 
     override fun resolveAnswerAction(
@@ -39,7 +39,7 @@ class NpsDisplayer(surveyPoint: SurveyNpsSurveyPoint, displayEngine: DisplayEngi
         return SurveyAnswerAction(
             submitAnswer,
             resolveNextQuestionId(submitAnswer.answerId),
-            (surveyPoint as SurveyNpsSurveyPoint).id
+            surveyPoint.id
         )
     }
 
@@ -47,7 +47,7 @@ class NpsDisplayer(surveyPoint: SurveyNpsSurveyPoint, displayEngine: DisplayEngi
         // An answer without an id skips the logic lookup, so the next question id is null.
         if (answerId == null) return null
         // Missing logic is treated as an empty rule list rather than passed on as null.
-        val logic = (surveyPoint as SurveyNpsSurveyPoint).settings.logic ?: emptyList()
+        val logic = surveyPoint.settings.logic ?: emptyList()
         return displayEngine.surveyLogic.getRangeQuestionNextPointId(answerId, logic)
     }
 }

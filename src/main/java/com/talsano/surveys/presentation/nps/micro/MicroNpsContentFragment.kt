@@ -22,7 +22,6 @@ import com.talsano.surveys.presentation.nps.micro.adapters.NpsHorizontalAdapter
 import com.talsano.surveys.presentation.nps.micro.adapters.NpsPortraitHorizontalAdapter
 import com.talsano.surveys.presentation.nps.micro.adapters.NpsVerticalAdapter
 import com.talsano.surveys.utils.ScreenUtils
-import kotlin.jvm.JvmStatic
 import kotlin.math.min
 
 class MicroNpsContentFragment : NpsContentFragment<MicroColorScheme>() {
@@ -78,7 +77,7 @@ class MicroNpsContentFragment : NpsContentFragment<MicroColorScheme>() {
         val surveyPoint: SurveyNpsSurveyPoint? = if (args != null) {
             // API 33 adds a typed getParcelable. Older versions use the deprecated untyped call,
             // where a parcel of another type becomes null.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 args.getParcelable(SURVEY_POINT, SurveyNpsSurveyPoint::class.java)
             } else {
                 args.getParcelable<Parcelable>(SURVEY_POINT) as? SurveyNpsSurveyPoint

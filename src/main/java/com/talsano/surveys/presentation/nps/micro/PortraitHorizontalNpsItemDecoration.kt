@@ -11,7 +11,7 @@ class PortraitHorizontalNpsItemDecoration(
 ) : RecyclerView.ItemDecoration() {
 
     override fun getItemOffsets(
-        rect: Rect, view: View, parent: RecyclerView, s: RecyclerView.State
+        rect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State
     ) {
         // Position 0 is taken as the first row's start and position 1 as the second's, matching
         // the two-span fill order.

@@ -26,9 +26,7 @@ class QuestionDateDisplayer(surveyPoint: SurveyQuestionSurveyPoint, displayEngin
     )
 
     override fun prepareContentFragment(): QuestionDateFragment<out ColorScheme> {
-        // Assumes the point is a SurveyQuestionSurveyPoint; any other type throws
-        // ClassCastException.
-        return designFactory.createDateFragment(surveyPoint as SurveyQuestionSurveyPoint)
+        return designFactory.createDateFragment(surveyPoint)
     }
 
     override fun prepareSubmitFragment(context: Context?): DefaultSubmitFragment<out ColorScheme> {
@@ -44,7 +42,7 @@ class QuestionDateDisplayer(surveyPoint: SurveyQuestionSurveyPoint, displayEngin
         contentAnswer: List<SurveyAnswer>?
     ): SurveyAnswerAction {
         // Missing logic is treated as an empty rule list rather than null.
-        val logic = ((surveyPoint as SurveyQuestionSurveyPoint).settings as SurveyPointDateSettings).logic
+        val logic = (surveyPoint.settings as SurveyPointDateSettings).logic
             ?: emptyList()
         // Only the first content answer's value drives branching, and it is null when the list is
         // empty. contentAnswer must be non-null here, or the !! throws.
@@ -55,7 +53,7 @@ class QuestionDateDisplayer(surveyPoint: SurveyQuestionSurveyPoint, displayEngin
         return SurveyAnswerAction(
             contentAnswer,
             nextSurveyPointId,
-            (surveyPoint as SurveyQuestionSurveyPoint).id
+            surveyPoint.id
         )
     }
 }

@@ -13,7 +13,7 @@ class QuestionMultipleDisplayer(surveyPoint: SurveyQuestionSurveyPoint, displayE
     SurveyPointDisplayer<SurveyQuestionSurveyPoint>(surveyPoint, displayEngine) {
 
     override fun prepareContentFragment(): QuestionMultipleFragment<out ColorScheme?> {
-        return designFactory.createMultipleQuestionFragment(surveyPoint as SurveyQuestionSurveyPoint)
+        return designFactory.createMultipleQuestionFragment(surveyPoint)
     }
 
     override fun resolveAnswerAction(
@@ -22,22 +22,22 @@ class QuestionMultipleDisplayer(surveyPoint: SurveyQuestionSurveyPoint, displayE
     ): SurveyAnswerAction {
         // Null answers and answers without a questionAnswerId are dropped, leaving only the ids
         // the branching logic can match.
-        val indexes: List<Long> = contentAnswers
+        val answerIds: List<Long> = contentAnswers
             .orEmpty()
             .filterNotNull()
             .mapNotNull { answer -> answer.questionAnswerId }
 
         // Assumes the point is a question with multiple-choice settings; any other type throws
         // ClassCastException.
-        val settings = (surveyPoint as SurveyQuestionSurveyPoint).settings as SurveyPointMultipleSettings
+        val settings = surveyPoint.settings as SurveyPointMultipleSettings
 
         // A question without logic passes an empty list.
         val questionLogic = settings.logic.orEmpty()
 
-        val nextSurveyPointId = displayEngine.surveyLogic.getMultipleQuestionNextPointId(indexes, questionLogic)
+        val nextSurveyPointId = displayEngine.surveyLogic.getMultipleQuestionNextPointId(answerIds, questionLogic)
 
         // contentAnswers must be non-null here, or this throws NullPointerException.
-        return SurveyAnswerAction(contentAnswers!!, nextSurveyPointId, (surveyPoint as SurveyQuestionSurveyPoint).id)
+        return SurveyAnswerAction(contentAnswers!!, nextSurveyPointId, surveyPoint.id)
     }
 
     override fun getDisplayConfiguration(): DisplayConfiguration {

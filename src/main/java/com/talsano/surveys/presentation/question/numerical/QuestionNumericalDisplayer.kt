@@ -35,7 +35,7 @@ internal class QuestionNumericalDisplayer(
     ): SurveyAnswerAction = SurveyAnswerAction(
         submitAnswer!!,
         resolveNextSurveyPointId(submitAnswer.questionAnswerId),
-        (surveyPoint as SurveyQuestionSurveyPoint).id
+        surveyPoint.id
     )
 
     /**
@@ -49,16 +49,16 @@ internal class QuestionNumericalDisplayer(
 
         // Throws ClassCastException if this point's settings are not numerical settings.
         val numericalSettings: SurveyPointNumericalSettings =
-            (surveyPoint as SurveyQuestionSurveyPoint).settings as SurveyPointNumericalSettings
+            surveyPoint.settings as SurveyPointNumericalSettings
         val rules = numericalSettings.logic ?: emptyList()
         return displayEngine.surveyLogic.getRangeQuestionNextPointId(answerId, rules)
     }
 
     override fun prepareContentFragment(): NumericalContentFragment<out ColorScheme> {
-        return designFactory.createNumericalContentFragment(surveyPoint as SurveyQuestionSurveyPoint)
+        return designFactory.createNumericalContentFragment(surveyPoint)
     }
 
     override fun prepareSubmitFragment(context: Context?): NumericalSubmitFragment<out ColorScheme> {
-        return designFactory.createNumericalSubmitFragment(surveyPoint as SurveyQuestionSurveyPoint)
+        return designFactory.createNumericalSubmitFragment(surveyPoint)
     }
 }

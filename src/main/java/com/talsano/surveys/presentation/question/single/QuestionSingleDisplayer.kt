@@ -19,7 +19,7 @@ class QuestionSingleDisplayer(surveyPoint: SurveyQuestionSurveyPoint, displayEng
     }
 
     override fun prepareContentFragment(): QuestionSingleFragment<*> =
-        designFactory.createSingleQuestionFragment(surveyPoint as SurveyQuestionSurveyPoint)
+        designFactory.createSingleQuestionFragment(surveyPoint)
 
     override fun prepareSubmitFragment(context: Context?): DefaultSubmitFragment<*> {
         val submitText = getSubmitTextForQuestion(context)
@@ -38,7 +38,7 @@ class QuestionSingleDisplayer(surveyPoint: SurveyQuestionSurveyPoint, displayEng
         return SurveyAnswerAction(
             contentAnswer!!,
             resolveNextQuestionId(contentAnswer),
-            (surveyPoint as SurveyQuestionSurveyPoint).id,
+            surveyPoint.id,
         )
     }
 
@@ -48,7 +48,7 @@ class QuestionSingleDisplayer(surveyPoint: SurveyQuestionSurveyPoint, displayEng
      */
     private fun resolveNextQuestionId(contentAnswer: List<SurveyAnswer>): Long? =
         contentAnswer.firstOrNull()?.questionAnswerId?.let { answerId ->
-            val settings = (surveyPoint as SurveyQuestionSurveyPoint).settings as SurveyPointSingleSettings
+            val settings = surveyPoint.settings as SurveyPointSingleSettings
             displayEngine.getSurveyLogic().getSingleQuestionNextPointId(answerId, settings.logic.orEmpty())
         }
 }

@@ -19,13 +19,11 @@ class SmileyScaleDisplayer(
         DisplayConfiguration(false, false, true, false, true, true, true)
 
     override fun prepareContentFragment(): SmileyScaleContentFragment<*> {
-        // Assumes surveyPoint is a SurveyQuestionSurveyPoint; any other type throws
-        // ClassCastException.
-        return designFactory.createSmileyScaleContentFragment(surveyPoint as SurveyQuestionSurveyPoint)
+        return designFactory.createSmileyScaleContentFragment(surveyPoint)
     }
 
     override fun prepareSubmitFragment(context: Context?): SmileyScaleSubmitFragment<*> {
-        return designFactory.createSmileyScaleSubmitFragment(surveyPoint as SurveyQuestionSurveyPoint)
+        return designFactory.createSmileyScaleSubmitFragment(surveyPoint)
     }
 
     /**
@@ -36,7 +34,7 @@ class SmileyScaleDisplayer(
         return SurveyAnswerAction(
             submitAnswer!!,
             resolveNextQuestionId(submitAnswer.questionAnswerId),
-            (surveyPoint as SurveyQuestionSurveyPoint).id
+            surveyPoint.id
         )
     }
 
@@ -47,7 +45,7 @@ class SmileyScaleDisplayer(
     private fun resolveNextQuestionId(answerId: Long?): Long? {
         if (answerId == null) return null
         // Settings must be SurveyPointSmileyScaleSettings, or the cast throws.
-        val settings = (surveyPoint as SurveyQuestionSurveyPoint).settings as SurveyPointSmileyScaleSettings
+        val settings = surveyPoint.settings as SurveyPointSmileyScaleSettings
         val logic = settings.logic ?: emptyList()
         return displayEngine.surveyLogic.getRangeQuestionNextPointId(answerId, logic)
     }

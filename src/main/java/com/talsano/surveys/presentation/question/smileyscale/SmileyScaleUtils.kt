@@ -4,7 +4,6 @@ import com.talsano.surveys.entities.survey.questions.question.QuestionPointAnswe
 import com.talsano.surveys.infrastructure.network.SurveyAnswer
 import com.talsano.surveys.presentation.base.SubmitListener
 import java.util.HashMap
-import kotlin.jvm.JvmStatic
 
 object SmileyScaleUtils {
 

@@ -25,20 +25,18 @@ class QuestionTextDisplayer(surveyPoint: SurveyQuestionSurveyPoint, displayEngin
     }
 
     override fun prepareContentFragment(): QuestionTextFragment<out ColorScheme> {
-        // The point is held as the base type; anything but a SurveyQuestionSurveyPoint throws
-        // ClassCastException.
-        return designFactory.createTextQuestionFragment(surveyPoint as SurveyQuestionSurveyPoint)
+        return designFactory.createTextQuestionFragment(surveyPoint)
     }
 
     override fun resolveAnswerAction(submitAnswer: SurveyAnswer?, contentAnswer: List<SurveyAnswer>?): SurveyAnswerAction {
         // Only the first answer's content drives the logic; it is null when the list is null or
         // empty.
         val answer: String? = contentAnswer?.map { it.content }?.firstOrNull()
-        val settings = (surveyPoint as SurveyQuestionSurveyPoint).settings as SurveyPointTextSettings
+        val settings = surveyPoint.settings as SurveyPointTextSettings
         // Missing logic is treated as no rules.
         val logic = settings.logic ?: listOf()
         val nextSurveyPointId = displayEngine.surveyLogic.getTextQuestionNextPointId(answer, logic)
         // A null content answer throws here, so callers must pass one.
-        return SurveyAnswerAction(contentAnswer!!, nextSurveyPointId, (surveyPoint as SurveyQuestionSurveyPoint).id)
+        return SurveyAnswerAction(contentAnswer!!, nextSurveyPointId, surveyPoint.id)
     }
 }

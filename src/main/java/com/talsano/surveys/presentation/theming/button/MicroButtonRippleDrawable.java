@@ -28,8 +28,7 @@ public class MicroButtonRippleDrawable extends RippleDrawable {
     }
 
     /**
-     * The first matching state set wins, so enabled must stay before its negation. Disabled uses
-     * the button color at ButtonDisabled opacity.
+     * Enabled uses the button color. Disabled uses the button color at ButtonDisabled opacity.
      */
     private static ColorStateList createColorStateList(MicroColorScheme colorScheme) {
         int[][] states = new int[][]{

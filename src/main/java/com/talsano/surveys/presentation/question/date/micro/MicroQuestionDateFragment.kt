@@ -50,7 +50,7 @@ class MicroQuestionDateFragment : QuestionDateFragment<MicroColorScheme>() {
         // API 33 adds a typed getSerializable. Older versions use the deprecated call with a safe
         // cast, so a non-Date value becomes null.
         val savedDate = savedInstanceState?.let {
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 it.getSerializable(SELECTED_DATE, Date::class.java)
             } else {
                 @Suppress("DEPRECATION")

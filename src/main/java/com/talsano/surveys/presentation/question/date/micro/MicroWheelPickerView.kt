@@ -33,7 +33,7 @@ internal class MicroWheelPickerView @JvmOverloads constructor(
         wheelLayoutManager = wheelRecyclerView.layoutManager as LinearLayoutManager
 
         wheelSnapHelper = LinearSnapHelper().apply {
-            this.attachToRecyclerView(wheelRecyclerView)
+            attachToRecyclerView(wheelRecyclerView)
         }
         // Reports the value under the snap point once scrolling has settled on a new item
         wheelRecyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
@@ -43,8 +43,8 @@ internal class MicroWheelPickerView @JvmOverloads constructor(
                         val snapPosition = getSnapPosition(wheelSnapHelper, recyclerView)
                         // Only reports when the settled item differs from the last recorded one,
                         // so settling back on the same item is silent.
-                        val isSelected = currentSnapPosition != snapPosition
-                        if (isSelected) {
+                        val isNewPosition = currentSnapPosition != snapPosition
+                        if (isNewPosition) {
                             wheelAdapter?.data?.get(snapPosition)?.let {
                                 onValueChanged?.invoke(it)
                                 // Updated only after a value was delivered, which needs an adapter

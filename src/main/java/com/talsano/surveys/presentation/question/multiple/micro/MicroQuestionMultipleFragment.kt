@@ -59,7 +59,7 @@ class MicroQuestionMultipleFragment : QuestionMultipleFragment<MicroColorScheme>
     override fun bindData(savedInstanceState: Bundle?) {
         // The typed getParcelable overload is only available from API 33 on
         surveyPoint = arguments?.let { bundle ->
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 bundle.getParcelable(SURVEY_POINT, SurveyQuestionSurveyPoint::class.java)
             } else {
                 @Suppress("DEPRECATION")

@@ -51,13 +51,11 @@ internal class MicroNumericalAdapter(
         }
         val itemView = layoutInflater.inflate(layoutId, parent, false)
 
-        val viewHolder = if (viewType == Horizontal) {
+        return if (viewType == Horizontal) {
             HorizontalVH(itemView, colorScheme)
         } else {
             VerticalVH(itemView, colorScheme)
         }
-
-        return viewHolder
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {

@@ -62,7 +62,7 @@ internal class MicroNumericalContentFragment : NumericalContentFragment<MicroCol
         // passed to the view.
         val surveyPoint = arguments?.let { bundle ->
             // The typed getParcelable overload exists only from API 33 on
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 bundle.getParcelable(SURVEY_POINT, SurveyQuestionSurveyPoint::class.java)
             } else {
                 bundle.getParcelable<Parcelable>(SURVEY_POINT) as? SurveyQuestionSurveyPoint

@@ -38,7 +38,7 @@ class MicroShapeContentFragment : ShapeContentFragment<MicroColorScheme>(), Micr
         // Null when the fragment was created without arguments, so always build it through
         // Factory.newInstance.
         val surveyPoint: SurveyQuestionSurveyPoint? = arguments?.let { args ->
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 args.getParcelable(
                     SURVEY_POINT,
                     SurveyQuestionSurveyPoint::class.java
@@ -82,13 +82,13 @@ class MicroShapeContentFragment : ShapeContentFragment<MicroColorScheme>(), Micr
      * Stores the survey point under the same key that bindData reads back.
      */
     object Factory {
-        @kotlin.jvm.JvmStatic
+        @JvmStatic
         fun newInstance(surveyPoint: SurveyQuestionSurveyPoint): MicroShapeContentFragment {
-            val generalSatisfactionFragment = MicroShapeContentFragment()
+            val fragment = MicroShapeContentFragment()
             val args = Bundle()
             args.putParcelable(SURVEY_POINT, surveyPoint)
-            generalSatisfactionFragment.arguments = args
-            return generalSatisfactionFragment
+            fragment.arguments = args
+            return fragment
         }
     }
 

@@ -18,7 +18,6 @@ import com.talsano.surveys.presentation.question.shape.micro.adapters.MicroShape
 import com.talsano.surveys.presentation.question.shape.micro.adapters.MicroShapeHorizontalAdapter
 import com.talsano.surveys.presentation.question.shape.micro.adapters.MicroShapeVerticalAdapter
 import com.talsano.surveys.utils.RecyclerViewMetricsCalculator
-import kotlin.jvm.JvmOverloads
 
 /**
  * More answers than this switch a portrait layout to a vertical list.
@@ -69,22 +68,21 @@ class MicroShapeView @JvmOverloads constructor(
         // Vertical only when there are more than HORIZONTAL_ITEM_COUNT_THRESHOLD answers and the
         // screen is not landscape. For example, 6 answers in portrait give a vertical list, while
         // 5 answers, or any count in landscape, give a horizontal row.
-        val calculatedIsPortrait = answersCount > HORIZONTAL_ITEM_COUNT_THRESHOLD && !isLandscape
-        val recyclerViewOrientation = if (calculatedIsPortrait) {
+        val isVerticalList = answersCount > HORIZONTAL_ITEM_COUNT_THRESHOLD && !isLandscape
+        val recyclerViewOrientation = if (isVerticalList) {
             RecyclerView.VERTICAL
         } else {
             RecyclerView.HORIZONTAL
         }
         // reverseLayout follows the vertical case, so a vertical list shows the last answer at the
         // top.
-        recyclerView.layoutManager = LinearLayoutManager(context, recyclerViewOrientation, calculatedIsPortrait)
-        val settings = surveyPoint?.settings
-        val shapeSettings = settings as? SurveyPointShapeSettings
+        recyclerView.layoutManager = LinearLayoutManager(context, recyclerViewOrientation, isVerticalList)
+        val shapeSettings = surveyPoint?.settings as? SurveyPointShapeSettings
         // A null or unrecognised shape gives a null drawable, and the adapters then draw no shape.
         val shapeDrawable = createShapeDrawable(context, shapeSettings?.shape)
         val items = surveyPoint?.answers ?: emptyList()
 
-        if (calculatedIsPortrait) {
+        if (isVerticalList) {
             adapter = MicroShapeVerticalAdapter(items, colorScheme, shapeDrawable, shapeSettings)
             recyclerView.adapter = adapter
         } else {
@@ -105,9 +103,9 @@ class MicroShapeView @JvmOverloads constructor(
             )
         }
         // The edge labels are shown only in the horizontal row.
-        leftDescriptionTextView.visibility = if (calculatedIsPortrait) View.GONE else View.VISIBLE
+        leftDescriptionTextView.visibility = if (isVerticalList) View.GONE else View.VISIBLE
         leftDescriptionTextView.text = shapeSettings?.leftText ?: ""
-        rightDescriptionTextView.visibility = if (calculatedIsPortrait) View.GONE else View.VISIBLE
+        rightDescriptionTextView.visibility = if (isVerticalList) View.GONE else View.VISIBLE
         rightDescriptionTextView.text = shapeSettings?.rightText ?: ""
     }
 

@@ -110,11 +110,11 @@ class MicroQuestionSingleFragment : QuestionSingleFragment<MicroColorScheme>() {
 
     object Factory {
         @JvmStatic
-        fun newInstance(ctaPoint: SurveyQuestionSurveyPoint): MicroQuestionSingleFragment {
+        fun newInstance(surveyPoint: SurveyQuestionSurveyPoint): MicroQuestionSingleFragment {
             return MicroQuestionSingleFragment().apply {
                 arguments = Bundle().apply {
                     // The key must match the one read in bindData.
-                    putParcelable(SURVEY_POINT, ctaPoint)
+                    putParcelable(SURVEY_POINT, surveyPoint)
                 }
             }
         }

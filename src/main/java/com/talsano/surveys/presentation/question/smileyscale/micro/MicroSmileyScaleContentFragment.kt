@@ -64,7 +64,7 @@ internal class MicroSmileyScaleContentFragment : SmileyScaleContentFragment<Micr
         // Without arguments nothing is bound; instances should come from Factory.newInstance.
         arguments?.let { bundle ->
             // The typed getParcelable overload is only available from API 33
-            val surveyPoint = (if (Build.VERSION.SDK_INT >= 33) {
+            val surveyPoint = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 bundle.getParcelable(SURVEY_POINT, SurveyQuestionSurveyPoint::class.java)
             } else {
                 bundle.getParcelable<Parcelable>(SURVEY_POINT) as? SurveyQuestionSurveyPoint
@@ -99,7 +99,7 @@ internal class MicroSmileyScaleContentFragment : SmileyScaleContentFragment<Micr
     private fun setListeners(answersMap: Map<String, QuestionPointAnswer>) {
         // These labels are the lookup keys into the map from convertAnswersToMap, so they must
         // match its keys exactly, including case.
-        val smileyUiLiveStateTypePairs = listOf(
+        val smileyImageLabelPairs = listOf(
             Pair(extremelyUnhappyImageView, "Extremely unsatisfied"),
             Pair(unhappyImageView, "Unsatisfied"),
             Pair(neutralImageView, "Neutral"),
@@ -107,7 +107,7 @@ internal class MicroSmileyScaleContentFragment : SmileyScaleContentFragment<Micr
             Pair(extremelyHappyImageView, "Extremely happy")
         )
 
-        smileyUiLiveStateTypePairs.forEach { (imageView, smileyScaleType) ->
+        smileyImageLabelPairs.forEach { (imageView, smileyScaleType) ->
             imageView.setOnClickListener(object : DebouncingOnClickListener() {
                 override fun doClick(v: View?) {
                     // A click on a smiley whose label has no entry in answersMap does nothing.

@@ -11,21 +11,21 @@ import com.talsano.surveys.utils.RecyclerViewMetricsCalculator
  */
 internal class HorizontalRatingItemDecoration(
     private val itemCount: Int,
-    private val metricts: RecyclerViewMetricsCalculator.LayoutMetricsResult
+    private val metrics: RecyclerViewMetricsCalculator.LayoutMetricsResult
 ) : RecyclerView.ItemDecoration() {
 
     override fun getItemOffsets(
         rect: Rect,
         view: View,
         parent: RecyclerView,
-        s: RecyclerView.State
+        state: RecyclerView.State
     ) {
         val itemPosition = parent.getChildAdapterPosition(view)
         // Interior items get half the spacing on each side, so two neighbours sum to itemSpacing.
         // A single item gets sidePadding on both sides.
-        rect.left = if (itemPosition == 0) metricts.sidePadding
-        else metricts.itemSpacing / 2
-        rect.right = if (itemPosition == itemCount - 1) metricts.sidePadding
-        else metricts.itemSpacing / 2
+        rect.left = if (itemPosition == 0) metrics.sidePadding
+        else metrics.itemSpacing / 2
+        rect.right = if (itemPosition == itemCount - 1) metrics.sidePadding
+        else metrics.itemSpacing / 2
     }
 }

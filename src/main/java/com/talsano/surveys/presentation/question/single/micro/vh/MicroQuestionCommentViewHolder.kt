@@ -54,7 +54,7 @@ class MicroQuestionCommentViewHolder(
             answer.comment = it
         }
         // The comment input is only shown for the selected answer.
-        val params = input.layoutParams as ViewGroup.LayoutParams
+        val params = input.layoutParams
         params.height = if (isSelected) ViewGroup.LayoutParams.WRAP_CONTENT else 0
         // Reassigning layoutParams triggers a new layout. Changing the height on the params object
         // alone would not.
